@@ -1,0 +1,23 @@
+package com.aldadex.kardvask.enums;
+
+/**
+ * Selects which list a view shows; the exhibitor adapter binds only EXHIBITORS kinds.
+ */
+public enum ListType {
+	ABSTRACTS,
+	ABSTRACTS_FAVORITES,
+	AUTHORS,
+	AUTHORS_FAVORITES,
+	AUTHORS_INNER,
+	AUTHORS_AUTHORS_INNER,
+	ORAL_PRESENTATIONS,
+	SCHEDULE,
+	SCHEDULE_FAVORITES,
+	EXHIBITORS,
+	EXHIBITORS_FAVORITES,
+	ATTENDERS,
+	MY_EVENT,
+	INFO,
+	MAP,
+	BREAKOUT_SESSIONS
+}

@@ -1,0 +1,23 @@
+package com.aldadex.kardvask.mapView.easing;
+
+/**
+ * Cubic easing curves. The value starts at start when time is 0 and reaches start + end when time
+ * equals duration, so end acts as the change rather than the target.
+ */
+public class Cubic implements Easing {
+	@Override
+	public double easeOut(double time, double start, double end, double duration) {
+		return end * ((time = time / duration - 1) * time * time + 1) + start;
+	}
+
+	@Override
+	public double easeIn(double time, double start, double end, double duration) {
+		return end * (time /= duration) * time * time + start;
+	}
+
+	@Override
+	public double easeInOut(double time, double start, double end, double duration) {
+		if ((time /= duration / 2) < 1) return end / 2 * time * time * time + start;
+		return end / 2 * ((time -= 2) * time * time + 2) + start;
+	}
+}
