@@ -110,7 +110,7 @@ public class BackgroundThread extends Thread {
 		copyFiles(filesToCopy);
 
 		ConfigList cl = appState.getCL();
-		String[] downloadThread = cl.getFilesToDownload();
+		ArrayList<String> downloadThread = cl.getFilesToDownload();
 		for(String toDownload : downloadThread) {
 			if(toDownload.length() > 0) {			
 				DownloadThread d = new DownloadThread(toDownload, appState.getApplicationContext());
@@ -118,7 +118,7 @@ public class BackgroundThread extends Thread {
 			}
 		}
 		
-		String[] downloadThreadNoModify = cl.getFilesToDownloadWithoutModifying();
+		ArrayList<String> downloadThreadNoModify = cl.getFilesToDownloadWithoutModifying();
 		for(String toDownload : downloadThreadNoModify) {
 			if(toDownload.length() > 0) {			
 				DownloadThread d = new DownloadThread(toDownload, appState.getApplicationContext());

@@ -1,0 +1,6 @@
+package com.aldadex.kardvask.presentationAndNote;
+
+import android.app.Activity;
+
+public class PresentationAndNote extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.aldadex.kardvask.rss;
+
+import android.app.ListActivity;
+
+public class RSSListView extends ListActivity {
+}
