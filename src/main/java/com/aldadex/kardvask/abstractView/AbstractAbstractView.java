@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.FormListViewFragment;
 import com.aldadex.kardvask.global.Global;
@@ -197,7 +198,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 				if (f.exists()) {
 					webView.loadUrl("file://" + f.getAbsolutePath());
 				} else {
-					webView.loadUrl("http://www.conference-server.example/servers/" + appState.getProjectName() + pdf.getAbstractUrl());
+					webView.loadUrl(Constant.baseUrlServers() + appState.getProjectName() + pdf.getAbstractUrl());
 				}
 			} else {
 				webView.setVisibility(View.GONE);
@@ -461,7 +462,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 			return;
 		} else {
 			progressBar.setVisibility(ProgressBar.VISIBLE);
-			String path = "http://www.conference-server.example/servers/"+this.getString(R.string.project_name)+pdf.getPdfUrl();
+			String path = Constant.baseUrlServers()+this.getString(R.string.project_name)+pdf.getPdfUrl();
 			downloadPdfButton.setText(getString(R.string.cancel));
 			download = new DownloadFile();
 			download.execute(path,path.substring(path.lastIndexOf("/")+1));			

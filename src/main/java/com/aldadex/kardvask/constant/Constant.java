@@ -1,19 +1,21 @@
 package com.aldadex.kardvask.constant;
 
 /**
- * baseUrl and baseUrlServers are compile-time constants and get inlined into the classes that use
- * them. Changing them means recompiling those classes.
+ * baseUrl is the conference server. A run can point it elsewhere with the system property
+ * conference.baseUrl; baseUrlServers() follows it.
  */
 public class Constant {
     // Base url
 
-    public static final String baseUrl = "http://www.eventhost.example/";
+    public static String baseUrl = System.getProperty("conference.baseUrl", "http://www.eventhost.example/");
     /**
      * Drops the final character, which gives the right result only while baseUrl ends with a
      * slash.
      */
     public static final String baseUrlWithoutEndingSlash = baseUrl.substring(0, baseUrl.length() - 1);
-    public static final String baseUrlServers = baseUrl + "servers/";
+    public static String baseUrlServers() {
+        return baseUrl + "servers/";
+    }
 
     /**
      * Bare file names with no path. The caller decides where they are fetched from or stored.

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.formObjects.FormObject;
@@ -213,7 +214,7 @@ public class FormListView extends ListActivity {
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 							
 							// This url depends on the project name
-							HttpPost httppost = new HttpPost("http://www.upload-host.example/servers/" + appState.getProjectName() + "/upload_form.php");
+							HttpPost httppost = new HttpPost(Constant.baseUrlServers() + appState.getProjectName() + "/upload_form.php");
 							
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);

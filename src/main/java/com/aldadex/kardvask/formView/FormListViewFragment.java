@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.formObjects.FormObject;
 import com.aldadex.kardvask.formView.formObjects.FormObjectPersonal;
@@ -159,7 +160,7 @@ public class FormListViewFragment extends Fragment {
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
 							// This url depends on the project name
-							HttpPost httppost = new HttpPost("http://203.0.113.10/servers/" + appState.getProjectName() + "/upload_form.php");
+							HttpPost httppost = new HttpPost(Constant.baseUrlServers() + appState.getProjectName() + "/upload_form.php");
 
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);

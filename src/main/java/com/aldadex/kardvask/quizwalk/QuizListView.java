@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.FormPlistCreater;
 import com.aldadex.kardvask.formView.FormSectionObject;
@@ -187,7 +188,7 @@ public class QuizListView extends Activity{
 	
 					    	HttpClient httpclient = new DefaultHttpClient();
 					        httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-					        HttpPost httppost = new HttpPost("http://203.0.113.10/servers/"+appState.getProjectName()+"/upload_form.php");
+					        HttpPost httppost = new HttpPost(Constant.baseUrlServers()+appState.getProjectName()+"/upload_form.php");
 	
 					        MultipartEntity mpEntity = new MultipartEntity();
 							org.apache.http.entity.mime.content.ContentBody cbFile = new FileBody(file);

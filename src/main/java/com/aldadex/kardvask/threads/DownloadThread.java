@@ -2,6 +2,7 @@ package com.aldadex.kardvask.threads;
 
 import android.content.Context;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.plist.PlistHelper;
 
@@ -42,7 +43,7 @@ public class DownloadThread extends Thread {
 		else { fileName = "untitled.txt"; }
 		this.appState = ((Global)ctx.getApplicationContext());
 		if(url.startsWith("/")) {
-			this.url = "http://www.eventapp.example/servers/" + appState.getProjectName() + url;
+			this.url = Constant.baseUrlServers() + appState.getProjectName() + url;
 		}
 	}
 	
@@ -56,7 +57,7 @@ public class DownloadThread extends Thread {
 		else { fileName = "untitled.txt"; }
 		this.appState = ((Global)ctx.getApplicationContext());
 		if(url.startsWith("/")) {
-			this.url = "http://www.eventapp.example/servers/" + appState.getProjectName() + "/" + fileName;
+			this.url = Constant.baseUrlServers() + appState.getProjectName() + "/" + fileName;
 		}
 	}
 	

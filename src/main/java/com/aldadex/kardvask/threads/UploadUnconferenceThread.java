@@ -1,5 +1,6 @@
 package com.aldadex.kardvask.threads;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.global.Global;
 
@@ -44,7 +45,7 @@ public class UploadUnconferenceThread extends Thread{
 		try {
             HttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            String url = "http://www.eventapp.example/kas/unconference";
+            String url = Constant.baseUrl + "kas/unconference";
             HttpPost httppost = new HttpPost(url);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("project", appState.getString(R.string.project_name)));

@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.FormPlistCreater;
@@ -875,7 +876,7 @@ public class FormScrollView extends Activity {
 									HttpVersion.HTTP_1_1);
 
 							HttpPost httppost = new HttpPost(
-									"https://www.survey-host.example/servers/"
+									Constant.baseUrlServers()
 											+ appState.getProjectName()
 											+ "/upload_form.php");
 

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.formView.FormPlistCreater;
 import com.aldadex.kardvask.formView.FormSectionObject;
@@ -815,7 +816,7 @@ public class FormScrollViewFragment extends Fragment{
 							//send file to server
 							HttpClient httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-							HttpPost httppost = new HttpPost("https://www.forms.example/servers/" + appState.getProjectName() + "/upload_form.php");
+							HttpPost httppost = new HttpPost(Constant.baseUrlServers() + appState.getProjectName() + "/upload_form.php");
 
 							MultipartEntity mpEntity = new MultipartEntity();
 
