@@ -276,7 +276,7 @@ public class FormScrollView extends Activity {
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
 							int pos = (Integer) holder.input.getTag();
-							FormObjectTextField fo = (FormObjectTextField) getFormAtIndex(
+							FormObjectPersonal fo = (FormObjectPersonal) getFormAtIndex(
 									savedAnswersFormList, pos);
 							fo.setAnswer(s.toString());
 							// Every keystroke writes the whole answer list to disk and reloads it,
