@@ -105,6 +105,9 @@ public class ConferenceServer {
 			} else {
 				ex.sendResponseHeaders(404, -1);
 			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(400, -1);
 		} finally {
 			ex.close();
 		}
@@ -113,7 +116,8 @@ public class ConferenceServer {
 	/** The parts of a multipart/form-data body by name. */
 	private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		String boundaryValue = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+		byte[] boundary = ("\r\n--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = readAll(ex.getRequestBody());
 		byte[] data = new byte[body.length + 2];
 		data[0] = '\r';
