@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
@@ -28,7 +29,6 @@ import com.aldadex.kardvask.formView.scrollView.FormScrollView;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.noteView.FavoriteNotesListView;
 import com.aldadex.kardvask.noteView.NoteView;
-import com.aldadex.kardvask.objects.Note;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.scheduleView.ScheduleListView;
 import com.aldadex.kardvask.server.ConferenceServer;
@@ -128,13 +128,16 @@ public class MyEventNotesFormsTest {
 		FavoriteNotesListView notes = Robolectric.buildActivity(FavoriteNotesListView.class).setup().get();
 		ListView list = (ListView) notes.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("-1", ((Note) list.getAdapter().getItem(0)).getNoteId());
+		// the general note first
+		assertEquals(app.getString(R.string.note_general), ((TextView) row(list, 0).findViewById(R.id.notecell_category)).getText().toString());
 		// a row opens its session
 		row(list, 1).performClick();
 		assertEquals(keynote, shadowOf(notes).getNextStartedActivity().getSerializableExtra("pdf"));
 
 		// the edit button changes it
-		row(list, 1).findViewById(R.id.notecell_edit_button).performClick();
+		java.util.ArrayList<View> edits = new java.util.ArrayList<View>();
+		row(list, 1).findViewsWithText(edits, app.getString(R.string.edit), View.FIND_VIEWS_WITH_TEXT);
+		edits.get(0).performClick();
 		Intent edit = shadowOf(notes).getNextStartedActivity();
 		NoteView editing = Robolectric.buildActivity(NoteView.class, edit).setup().get();
 		((EditText) editing.findViewById(R.id.editable_text_field)).setText("Ask about the sample size");
@@ -207,6 +210,9 @@ public class MyEventNotesFormsTest {
 		assertEquals(6, list.getAdapter().getCount());
 		((EditText) row(list, 0).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
 		((EditText) row(list, 1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
+		android.widget.Spinner days = (android.widget.Spinner) row(list, 4).findViewById(R.id.form_multiple_spinner);
+		days.setSelection(2);
+		days.getOnItemSelectedListener().onItemSelected(days, null, 2, 2);
 		View rating = row(list, 2);
 		((LinearLayout) rating.findViewById(R.id.form_rating_star_layout)).getChildAt(4).performClick();
 		((ImageButton) rating.findViewById(R.id.form_rating_button_no_answer)).performClick();
