@@ -15,8 +15,8 @@ import com.aldadex.kardvask.threads.BackgroundThread;
 import java.io.File;
 
 /**
- * Shows an HTML file from the app's files directory, named by the "url" extra, with the "title"
- * extra as header.
+ * Shows an HTML file from the storage folder, named by the "url" extra, with the "title" extra as
+ * header.
  */
 public class LocalWebViewer extends Activity {
 	private TextView titleText;
@@ -47,11 +47,11 @@ public class LocalWebViewer extends Activity {
 		}
 		titleText.setText(title);
 		// Only the last path segment is kept, so the file is always looked up directly in the
-		// files directory and never in a subdirectory.
+		// storage folder, where downloads and unpacked zips put it, and never in a subdirectory.
 		if (filename.contains("/")) {
 			filename = filename.substring(filename.lastIndexOf("/") + 1);
 		}
-		String dir = this.getBaseContext().getFilesDir().getAbsolutePath();
+		String dir = appState.getStoragePath();
 		File f = new File(dir, filename);
 
 		// When the file does not exist, the web view stays blank.
