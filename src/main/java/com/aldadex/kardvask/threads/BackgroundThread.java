@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 public class BackgroundThread extends Thread {
@@ -128,7 +129,7 @@ public class BackgroundThread extends Thread {
 		
 		HashMap<String, Boolean> uncMap = appState.getNotUploadedUnconference();
 		if(uncMap != null) {
-			Set<String> keys = uncMap.keySet();
+			Set<String> keys = new HashSet<String>(uncMap.keySet());
 			for(String key : keys) {
 				UploadUnconferenceThread thread = new UploadUnconferenceThread(key, appState, uncMap.get(key));
 				thread.start();
