@@ -180,14 +180,12 @@ public class ConfigList {
             // after the matched pattern is ignored.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = sdf.parse(startDate);
-            Date endDate = sdf.parse(startDate);
             // The parsed Date is midnight in the device's default time zone, and the DateTime
             // keeps that zone.
             startDateD = new DateTime(date);
-            endDateD = new DateTime(endDate);
         } catch (ParseException e) {
-            // A parse failure is only logged. Both DateTime fields keep their previous values,
-            // which are null if never set.
+            // A parse failure is only logged. The DateTime field keeps its previous value, which
+            // is null if never set.
             e.printStackTrace();
         }
     }
@@ -205,6 +203,11 @@ public class ConfigList {
      */
     public void setEndDate(String endDate) {
         this.endDate = endDate;
+        try {
+            endDateD = new DateTime(new SimpleDateFormat("yyyy-MM-dd").parse(endDate));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
@@ -14,9 +15,11 @@ public class TwoDScrollView extends FrameLayout {
 	private OnScrollListener onScrollListener;
 	private float lastX;
 	private float lastY;
+	private int touchSlop;
 
 	public TwoDScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {
@@ -37,7 +40,9 @@ public class TwoDScrollView extends FrameLayout {
 			lastX = ev.getX();
 			lastY = ev.getY();
 		}
-		return ev.getAction() == MotionEvent.ACTION_MOVE;
+		// A finger that moves less than the touch slop still taps the event under it.
+		return ev.getAction() == MotionEvent.ACTION_MOVE
+				&& (Math.abs(ev.getX() - lastX) > touchSlop || Math.abs(ev.getY() - lastY) > touchSlop);
 	}
 
 	@Override
