@@ -307,6 +307,7 @@ public class ExhibitorInner extends Activity {
 
 	public void seeMapButtonOnClick(View v) {
 		Intent intent = new Intent(this, MapMain.class);
+		intent.putExtra("map_object", appState.getMapObjectFromMapRoomObject(appState.getMapObjectFromExhibitor(exh)));
 		intent.putExtra("exhibitor", exh);
 		startActivity(intent);
 	}
