@@ -49,9 +49,11 @@ public class MapTest {
 		app = (Global) RuntimeEnvironment.getApplication();
 		File dir = new File(app.getStoragePath());
 		dir.mkdirs();
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "exhibitorsFavorites.txt")));
-		out.writeObject(new ArrayList<ExhibitorObject>());
-		out.close();
+		for (String favourites : new String[] {"exhibitorsFavorites.txt", "favorites.txt"}) {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, favourites)));
+			out.writeObject(new ArrayList<Object>());
+			out.close();
+		}
 		InputStream in = app.getResources().openRawResource(R.raw.images);
 		FileOutputStream zip = new FileOutputStream(new File(dir, "images.zip"));
 		byte[] buf = new byte[8192];
@@ -250,9 +252,12 @@ public class MapTest {
 
 	@Test
 	public void seeMapOnAScheduleRowOpensTheRoomsMapWithTheRoomSelected() {
-		Intent intent = new Intent(app, com.aldadex.kardvask.abstractView.AbstractListView.class);
-		intent.putExtra("listType", com.aldadex.kardvask.enums.ListType.ABSTRACTS);
-		Activity list = launch(com.aldadex.kardvask.abstractView.AbstractListView.class, intent);
+		Intent intent = new Intent(app, com.aldadex.kardvask.scheduleView.ScheduleListView.class);
+		intent.putExtra("listType", com.aldadex.kardvask.enums.ListType.SCHEDULE);
+		Activity list = launch(com.aldadex.kardvask.scheduleView.ScheduleListView.class, intent);
+		// day 2, where Room B's sessions are
+		list.findViewById(R.id.graphical_schedule_next_day).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		View seeMap = null;
 		for (int i = 0; i < rows.getChildCount() && seeMap == null; i++) {
