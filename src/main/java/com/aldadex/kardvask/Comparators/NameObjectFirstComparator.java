@@ -18,12 +18,10 @@ public int compare(Object lhs, Object rhs) {
 		NameObject rh = (NameObject) rhs;
 		String lhNameFirst = lh.getFirstLastCity().toLowerCase();
 		String rhNameFirst = rh.getFirstLastCity().toLowerCase();
-		// A leading space puts favorited names ahead of letters, while keeping alphabetical order
-		// within each group.
-		if(lh.isFavorited())
-			lhNameFirst = " "+lhNameFirst;
-		if(rh.isFavorited())
-			rhNameFirst = " "+rhNameFirst;
+		// Favorited names go ahead of the others (the collator ignores a leading space, so that
+		// cannot mark them); within each group the order is alphabetical.
+		if(lh.isFavorited() != rh.isFavorited())
+			return lh.isFavorited() ? -1 : 1;
 		retVal = StringComparatorHelper.compare(lhNameFirst, rhNameFirst);
 	}
 		

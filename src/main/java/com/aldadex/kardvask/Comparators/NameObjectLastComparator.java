@@ -18,11 +18,10 @@ public int compare(Object lhs, Object rhs) {
 		NameObject rh = (NameObject) rhs;
 		String lhNameLast = lh.getLastFirstName().toLowerCase();
 		String rhNameLast = rh.getLastFirstName().toLowerCase();
-		// The space prefix groups favorites first; their names stay alphabetical within the group.
-		if(lh.isFavorited())
-			lhNameLast = " "+lhNameLast;
-		if(rh.isFavorited())
-			rhNameLast = " "+rhNameLast;
+		// Favorited names go ahead of the others (the collator ignores a leading space, so that
+		// cannot mark them); within each group the order is alphabetical.
+		if(lh.isFavorited() != rh.isFavorited())
+			return lh.isFavorited() ? -1 : 1;
 		retVal = StringComparatorHelper.compare(lhNameLast, rhNameLast);
 	}
 		

@@ -161,6 +161,7 @@ public class AttendersListView extends AuthorTableView {
 	 */
 	@Override
 	public void onPause() {
+		super.onPause();
 		appState.setLatestPause(System.currentTimeMillis());
 		// Start a "timer" in Global. If more than x seconds since last pause
 		// when resume, splash screen is shown.

@@ -81,11 +81,10 @@ public class AuthorMain extends Activity {
 		tv.setText(" " + no.getLastFirstName() + " ");
 
 		// Photo.
+		ImageView photo = (ImageView) header.findViewById(R.id.author_photo);
 		if (no.getPhoto().length() == 0) {
-			LinearLayout ll = (LinearLayout) header.findViewById(R.id.author_photo);
-			ll.setVisibility(View.GONE);
+			photo.setVisibility(View.GONE);
 		} else {
-			ImageView photo = (ImageView) header.findViewById(R.id.author_photo);
 			photo.setImageBitmap(appState.getBitmapFromString(no.getPhoto()));
 		}
 
@@ -109,7 +108,7 @@ public class AuthorMain extends Activity {
 
 		// EInfo
 		if (no.geteInfo().length() == 0) {
-			LinearLayout ll = (LinearLayout) header.findViewById(R.id.author_e_info);
+			LinearLayout ll = (LinearLayout) header.findViewById(R.id.author_layout_e_info);
 			ll.setVisibility(View.GONE);
 		} else {
 			tv = (TextView)header.findViewById(R.id.author_e_info);
