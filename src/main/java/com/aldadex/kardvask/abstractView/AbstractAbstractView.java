@@ -49,7 +49,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 
@@ -244,7 +244,6 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		
 		final Global appState = (Global) this.getApplicationContext();
 		if (((System.currentTimeMillis() - appState.getLatestPause()) > appState.getSplashTime()) && shouldShowSplash) {
-			shouldShowSplash = true;
 			if (appState.getCL().isUseSplash()) {
 				Intent intent = new Intent(this, SplashScreen.class);
 				intent.putExtra("", "");
@@ -254,6 +253,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 				t.start();
 			}
 		}
+		shouldShowSplash = true;
 		
 		int color;
 		Drawable draw;
@@ -479,8 +479,8 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
         protected String doInBackground(String... sUrl){
             try {
                 HttpClient client = new DefaultHttpClient();  
-                HttpPost request = null;
-                request = new HttpPost( sUrl[0] );
+                HttpGet request = null;
+                request = new HttpGet( sUrl[0] );
                 request.setHeader(HTTP.USER_AGENT, "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 
                 try {

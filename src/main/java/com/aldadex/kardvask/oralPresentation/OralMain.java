@@ -155,6 +155,13 @@ public class OralMain extends Activity {
 		else 
 			emailButton.setVisibility(View.GONE);
 
+		notesButton = (Button)findViewById(R.id.notesButton);
+		notesButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				notesButtonOnClick(v);
+			}
+		});
+
 		appState = ((Global)getApplicationContext());
 		ArrayList<PdfObject> tempList = appState.getAbstractList();
 		pdfList = new ArrayList<PdfObject>();
