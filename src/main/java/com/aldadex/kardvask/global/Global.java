@@ -1420,14 +1420,11 @@ public class Global extends Application {
 	public synchronized String convertFromiOS(String strIn) {
 		String strOut="";
 		// Splits before each capital letter. "scheduleIcon" becomes ["schedule", "Icon"] and then
-		// "schedule_icon". The result matches Android's lowercase, underscore resource names.
+		// "schedule_icon", "ScheduleIcon" likewise. The result matches Android's lowercase,
+		// underscore resource names.
 		String[] x = strIn.split("(?=[A-Z])");
 		if (strIn.length()>0) {
-			boolean firstIsUpper = Character.isUpperCase(strIn.charAt(0));
-			// When the first character is upper case the loop starts at index 1, so element 0 of
-			// the split array is never copied.
-			int i = (firstIsUpper) ? 1 : 0; 
-			for (; i < x.length; i++) {
+			for (int i = 0; i < x.length; i++) {
 				strOut += x[i].toLowerCase();
 				if (i != x.length-1) {
 					strOut+="_";
@@ -1527,7 +1524,7 @@ public class Global extends Application {
 		else {
 			int drawableResourceId = getResourceIDFromFile(fileName);
 			if (drawableResourceId == 0) {
-				fileName = fileName.replace(projectName + "_", "");
+				fileName = fileName.replace(getProjectName() + "_", "");
 				drawableResourceId = getResourceIDFromFile(fileName);
 				//Try again without the project name prefix
 				//If it fails, use the default logo

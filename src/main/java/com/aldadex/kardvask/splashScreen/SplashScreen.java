@@ -168,12 +168,16 @@ public class SplashScreen extends Activity
         	// left margin of 250.
         	int x = (int) (scl.getX() * xPixels) + 10;
         	int y = (int) (scl.getY() * yPixels) - 10;
+        	int width = (int) (scl.getWidth() * xPixels);
+        	int height = (int) (scl.getHeight() * yPixels);
         	LinearLayout ll	= (LinearLayout) findViewById(lls[i]);
         	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         	layoutParams.setMargins(x, y, 0, 0);
 	        ll.setLayoutParams(layoutParams); 
 
 	        TextView ib = new TextView(getBaseContext());
+	        ib.setMinimumWidth(width);
+	        ib.setMinimumHeight(height);
         	if (scl.getType().equals("continue"))
         	{
         		oneExists = true;
@@ -213,7 +217,7 @@ public class SplashScreen extends Activity
 			
 			if (add)
 			{
-				ll.addView(ib,layoutParams);
+				ll.addView(ib);
 			}
         	
         }
@@ -422,7 +426,7 @@ public class SplashScreen extends Activity
     {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		
-		if (!url.startsWith("http://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://"))
 		{
 			url = "http://" + url;
 		}

@@ -1,0 +1,224 @@
+package com.aldadex.kardvask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aldadex.iim.ConferenceIIMMain;
+import com.aldadex.kardvask.global.Global;
+import com.aldadex.kardvask.scheduleView.ScheduleListView;
+import com.aldadex.kardvask.splashScreen.SplashScreen;
+import com.aldadex.kardvask.threads.BackgroundThread;
+import com.aldadex.kardvask.zipper.Decompress;
+import com.google.android.gcm.GCMRegistrar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final Global app = (Global) RuntimeEnvironment.getApplication();
+
+	/** Waits for the app's own threads of one kind (or the splash timer) and tells how many there were. */
+	private static int join(Class<?> type) throws InterruptedException {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (type.isInstance(t) || t.getClass().getEnclosingClass() == type) {
+				t.join();
+				n++;
+			}
+		return n;
+	}
+
+	private static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void write(String name, String content) throws Exception {
+		new File(app.getStoragePath()).mkdirs();
+		FileOutputStream out = app.getFileOutputStream(name);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+	}
+
+	private ConferenceHomeActivity home(Intent intent) {
+		return Robolectric.buildActivity(ConferenceHomeActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void launchRunsTheSplashOutToTheHomeScreen() throws Exception {
+		Activity main = Robolectric.buildActivity(ConferenceIIMMain.class).setup().get();
+		Intent toSplash = shadowOf(main).getNextStartedActivity();
+		assertTrue(main.isFinishing());
+
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, toSplash).setup().get();
+		join(SplashScreen.class);
+		join(BackgroundThread.class);
+		assertTrue(splash.isFinishing());
+		Intent toHome = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ConferenceHomeActivity.class.getName(), toHome.getComponent().getClassName());
+
+		ConferenceHomeActivity home = home(toHome);
+		assertEquals("Exhibitors", text(home, R.id.exhibitorText));
+		assertEquals("Authors", text(home, R.id.authorText));
+		assertEquals("Schedule", text(home, R.id.scheduleText));
+		assertEquals("My Event", text(home, R.id.myEventText));
+		assertEquals("Abstracts", text(home, R.id.abstractText));
+		assertEquals("Info", text(home, R.id.infoText));
+		assertFalse(app.getBackgroundThreadRunning());
+		home.findViewById(R.id.scheduleHomeButton).performClick();
+		assertEquals(ScheduleListView.class.getName(), started(home));
+	}
+
+	@Test
+	public void backgroundThreadLeavesTheStartFilesListsAndUnpackedZips() throws Exception {
+		BackgroundThread bt = new BackgroundThread(app.getBaseContext(), app);
+		bt.start();
+		bt.join();
+		join(Decompress.class);
+
+		for (String name : new String[] { "favorites.txt", "authorFavorites.txt", "exhibitorsFavorites.txt",
+				"exhibitorsWithLogo.txt", "notes.txt", "notUploadedUnconferenceMap.txt", "home_config.plist",
+				"settings.plist", "scheme.plist", "abstract_2.html", "programme.pdf", "map_floor2.png",
+				"nordmed_logo.png" })
+			assertTrue(name, new File(app.getStoragePath(), name).exists());
+		assertEquals(0, app.getFavoritesList().size());
+		assertEquals("iim2026", app.getCL().getId());
+		assertEquals(4, app.getExhibitorList().size());
+		assertEquals(2, app.getMapList().size());
+		assertFalse(app.getAboutInfoList().isEmpty());
+		assertFalse(app.getBackgroundThreadRunning());
+	}
+
+	@Test
+	public void continueTextAndSponsorRegionOnALaterSplash() throws Exception {
+		Intent later = new Intent(app, SplashScreen.class).putExtra("", "");
+		// while the test holds the app the splash timer cannot start counting, so only a click ends a splash
+		synchronized (app) {
+			SplashScreen plain = Robolectric.buildActivity(SplashScreen.class, later).setup().get();
+			TextView proceed = (TextView) ((LinearLayout) plain.findViewById(R.id.LinearLayout10)).getChildAt(0);
+			assertEquals("Fortsätt >>", proceed.getText().toString());
+			proceed.performClick();
+			assertTrue(plain.isFinishing());
+			assertEquals(null, shadowOf(plain).getNextStartedActivity());
+		}
+		join(SplashScreen.class);
+		join(BackgroundThread.class);
+
+		// a downloaded splash.plist with a sponsor region and its own continue text
+		write("splash.plist", "<plist version=\"1.0\"><array><dict><key>sponsor</key><string>splash</string>"
+				+ "<key>ratio</key><integer>100</integer><key>clicks</key><array>"
+				+ "<dict><key>type</key><string>sponsor</string><key>link</key><string>https://sponsor.example/</string>"
+				+ "<key>x</key><real>0.1</real><key>y</key><real>0.2</real><key>w</key><real>0.5</real><key>h</key><real>0.25</real></dict>"
+				+ "<dict><key>type</key><string>continue</string>"
+				+ "<key>x</key><real>0.6</real><key>y</key><real>0.9</real><key>w</key><real>0.3</real><key>h</key><real>0.05</real></dict>"
+				+ "</array></dict></array></plist>");
+		synchronized (app) {
+			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, later).setup().get();
+			ShadowLooper.idleMainLooper();
+			View sponsor = ((LinearLayout) splash.findViewById(R.id.LinearLayout01)).getChildAt(0);
+			assertEquals(0, sponsor.getLeft());
+			assertTrue(sponsor.getWidth() >= splash.getResources().getDisplayMetrics().widthPixels / 2);
+			assertTrue(sponsor.getHeight() > 0);
+			sponsor.performClick();
+			Intent browser = shadowOf(splash).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("https://sponsor.example/", browser.getDataString());
+			((LinearLayout) splash.findViewById(R.id.LinearLayout02)).getChildAt(0).performClick();
+			assertTrue(splash.isFinishing());
+		}
+		join(SplashScreen.class);
+		join(BackgroundThread.class);
+	}
+
+	@Test
+	public void pushMessageEndsInTheHomeScreensDialog() throws Exception {
+		Robolectric.buildActivity(ConferenceIIMMain.class).setup();
+		Intent registration = shadowOf(app).getNextStartedService();
+		runPushService(registration);
+		assertEquals(GCMRegistrar.getRegistrationId(app), app.getSharedPreferences("Push", 2).getString("push_id", ""));
+
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Room change")
+				.putExtra("message", "The keynote moves to Hall B.").putExtra("project", "iim");
+		runPushService(message);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+
+		home(opened);
+		android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Room change", ((TextView) dialog.findViewById(R.id.dialog_push_title)).getText().toString());
+		assertEquals("The keynote moves to Hall B.",
+				((TextView) dialog.findViewById(R.id.dialog_push_message)).getText().toString());
+	}
+
+	private void runPushService(Intent intent) {
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			shadowOf(looper).idle();
+	}
+
+	@Test
+	public void downloadedHomeConfigReplacesTheBundledButtons() throws Exception {
+		write("home_config.plist", "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
+				+ button("Sponsors", "ExhibitorIcon.png", "exhibitorsButtonOnClick")
+				+ button("schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
+				+ button("myevent", "my_event_icon.png", "personalButtonOnClick")
+				+ button("Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>");
+		ConferenceHomeActivity home = home(new Intent(app, ConferenceHomeActivity.class));
+		assertEquals("Sponsors", text(home, R.id.exhibitorText));
+		assertEquals("Venue", text(home, R.id.infoText));
+		assertEquals(View.GONE, home.findViewById(R.id.authorRL).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.abstractText).getVisibility());
+	}
+
+	private static String button(String controller, String image, String selector) {
+		return "<dict><key>Controller</key><string>" + controller + "</string><key>ImageName</key><string>" + image
+				+ "</string><key>Selector</key><string>" + selector + "</string></dict>";
+	}
+
+	@Test
+	public void comingBackAfterTheSplashTimeReloads() throws Exception {
+		ActivityController<ConferenceHomeActivity> home = Robolectric.buildActivity(ConferenceHomeActivity.class,
+				new Intent(app, ConferenceHomeActivity.class)).setup();
+		home.pause().stop().restart().start().resume();
+		assertEquals(0, join(BackgroundThread.class));
+
+		home.pause().stop();
+		// the pause was more than the splash time ago
+		app.setLatestPause(app.getLatestPause() - app.getSplashTime() - 1000);
+		home.restart().start().resume();
+		assertEquals(1, join(BackgroundThread.class));
+	}
+
+	@Test
+	public void serverImageNamesFindTheBundledArt() {
+		// the server prefixes the project name; iOS names start with a capital
+		assertEquals(400, app.getBitmapFromString("/iim_map.png").getWidth());
+		assertEquals(400, app.getBitmapFromString("/Map.png").getWidth());
+	}
+}
