@@ -2,16 +2,20 @@ package com.aldadex.kardvask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,15 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
 	private final Global app = (Global) RuntimeEnvironment.getApplication();
 
-	/** Waits for the app's own threads of one kind (or the splash timer) and tells how many there were. */
-	private static int join(Class<?> type) throws InterruptedException {
-		int n = 0;
+	/** Waits for the app's running threads of one kind, or for the splash timer. */
+	private static void join(Class<?> type) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (type.isInstance(t) || t.getClass().getEnclosingClass() == type) {
+			if (type.isInstance(t) || t.getClass().getEnclosingClass() == type)
 				t.join();
-				n++;
-			}
-		return n;
 	}
 
 	private static String started(Activity a) {
@@ -170,7 +170,7 @@ public class StartTest {
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 
 		home(opened);
-		android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Room change", ((TextView) dialog.findViewById(R.id.dialog_push_title)).getText().toString());
 		assertEquals("The keynote moves to Hall B.",
 				((TextView) dialog.findViewById(R.id.dialog_push_message)).getText().toString());
@@ -192,6 +192,9 @@ public class StartTest {
 		ConferenceHomeActivity home = home(new Intent(app, ConferenceHomeActivity.class));
 		assertEquals("Sponsors", text(home, R.id.exhibitorText));
 		assertEquals("Venue", text(home, R.id.infoText));
+		// iOS image names find their drawables
+		ImageButton schedule = (ImageButton) home.findViewById(R.id.scheduleHomeButton);
+		assertNotNull(((BitmapDrawable) schedule.getDrawable()).getBitmap());
 		assertEquals(View.GONE, home.findViewById(R.id.authorRL).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.abstractText).getVisibility());
 	}
@@ -205,14 +208,17 @@ public class StartTest {
 	public void comingBackAfterTheSplashTimeReloads() throws Exception {
 		ActivityController<ConferenceHomeActivity> home = Robolectric.buildActivity(ConferenceHomeActivity.class,
 				new Intent(app, ConferenceHomeActivity.class)).setup();
+		File favorites = new File(app.getStoragePath(), "favorites.txt");
 		home.pause().stop().restart().start().resume();
-		assertEquals(0, join(BackgroundThread.class));
+		join(BackgroundThread.class);
+		assertFalse(favorites.exists());
 
 		home.pause().stop();
 		// the pause was more than the splash time ago
 		app.setLatestPause(app.getLatestPause() - app.getSplashTime() - 1000);
 		home.restart().start().resume();
-		assertEquals(1, join(BackgroundThread.class));
+		join(BackgroundThread.class);
+		assertTrue(favorites.exists());
 	}
 
 	@Test
