@@ -1,22 +1,29 @@
 package com.aldadex.kardvask.Comparators;
 
+import com.aldadex.kardvask.exhibitorView.ExhibitorObject;
 import com.aldadex.kardvask.objects.PdfObject;
 
 import java.util.Comparator;
 
 /**
- * Orders "a:b" rooms by b first, then by a. Rooms without a colon use plain text order.
+ * Orders the rooms of PdfObjects or ExhibitorObjects: "a:b" rooms by b first, then by a. Rooms
+ * without a colon use plain text order.
  */
 public class RoomExhibitorComparator implements Comparator<Object> {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		int retVal =0;
+		String lhString = null;
+		String rhString = null;
 		if (lhs instanceof PdfObject){
-			PdfObject lh = (PdfObject)lhs;
-			PdfObject rh = (PdfObject)rhs;
-			String lhString = lh.getRoom();
-			String rhString = rh.getRoom();
+			lhString = ((PdfObject)lhs).getRoom();
+			rhString = ((PdfObject)rhs).getRoom();
+		}else if (lhs instanceof ExhibitorObject){
+			lhString = ((ExhibitorObject)lhs).getRoom();
+			rhString = ((ExhibitorObject)rhs).getRoom();
+		}
+		if (lhString != null){
 			String[] lhSplitted= lhString.split(":");
 			String[] rhSplitted= rhString.split(":");
 			// Both sides need a colon. Example: "3:12" vs "5:12" ties on 12, then 3 < 5.
@@ -32,7 +39,7 @@ public class RoomExhibitorComparator implements Comparator<Object> {
 					retVal = lhInt-rhInt;
 				}
 			} else{
-				retVal = StringComparatorHelper.compare(lh.getRoom().toLowerCase(), rh.getRoom().toLowerCase()); 
+				retVal = StringComparatorHelper.compare(lhString.toLowerCase(), rhString.toLowerCase()); 
 			}
 			
 		}
