@@ -244,9 +244,9 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 			convertView.setId(position);
 
 			// sectionPos is ascending, which binarySearch needs; a miss returns a negative value
-			// and hides the header.
+			// and hides the header, as does the first row, whose section the list header shows.
 			int place = Arrays.binarySearch(sectionPos, position);
-			if (place > 0) {
+			if (position > 0 && place >= 0) {
 				holder.cellHeader.setVisibility(View.VISIBLE);
 				// Under ROOM the row's room equals its section key, since the key is the whole
 				// room.
