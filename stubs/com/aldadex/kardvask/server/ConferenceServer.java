@@ -113,7 +113,7 @@ public class ConferenceServer {
 	/** The parts of a multipart/form-data body by name. */
 	private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = readAll(ex.getRequestBody());
 		byte[] data = new byte[body.length + 2];
 		data[0] = '\r';
