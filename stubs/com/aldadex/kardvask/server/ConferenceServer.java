@@ -60,11 +60,15 @@ public class ConferenceServer {
 		server.stop(0);
 	}
 
-	/** The form fields of every POST to /kas/..., with the path under "path", oldest first. */
-	public List<Map<String, String>> getReceived() {
+	/** The form fields of every POST to the given path (e.g. "/kas/unconference"), oldest first. */
+	public List<Map<String, String>> getReceived(String path) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		synchronized (received) {
-			return new ArrayList<Map<String, String>>(received);
+			for (Map<String, String> fields : received)
+				if (fields.get("path").equals(path))
+					list.add(fields);
 		}
+		return list;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -255,9 +255,9 @@ public class AbstractsTest {
 		// five had starred it (unconference.plist)
 		assertEquals(Integer.valueOf(6), app.getUnconferenceMap().get("8"));
 		assertEquals("[Workshop: Rapid prototyping of clinical tools]", rows(list(ListType.ABSTRACTS_FAVORITES)).toString());
-		for (int i = 0; i < 500 && server.getReceived().isEmpty(); i++)
+		for (int i = 0; i < 500 && server.getReceived("/kas/unconference").isEmpty(); i++)
 			Thread.sleep(10);
-		Map<String, String> posted = server.getReceived().get(0);
+		Map<String, String> posted = server.getReceived("/kas/unconference").get(0);
 		assertEquals("8", posted.get("id"));
 		assertEquals("true", posted.get("register"));
 

@@ -61,6 +61,7 @@ public class MyEventNotesFormsTest {
 	public TemporaryFolder serverFolder = new TemporaryFolder();
 	private Global app;
 	private ConferenceServer server;
+	private String savedBaseUrl = Constant.baseUrl;
 
 	@Before
 	public void start() throws Exception {
@@ -73,6 +74,7 @@ public class MyEventNotesFormsTest {
 
 	@After
 	public void stop() {
+		Constant.baseUrl = savedBaseUrl;
 		server.stop();
 	}
 

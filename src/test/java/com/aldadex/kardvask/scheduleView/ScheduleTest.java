@@ -189,9 +189,9 @@ public class ScheduleTest {
 
 	/** The unconference uploads, once the given number has reached the server. */
 	private List<Map<String, String>> awaitUploads(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && server.getReceived().size() < count; i++)
+		for (int i = 0; i < 100 && server.getReceived("/kas/unconference").size() < count; i++)
 			Thread.sleep(50);
-		return server.getReceived();
+		return server.getReceived("/kas/unconference");
 	}
 
 	private static List<Integer> ids(List<PdfObject> list) {

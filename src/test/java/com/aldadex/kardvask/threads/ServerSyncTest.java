@@ -116,8 +116,8 @@ public class ServerSyncTest {
 		throw new AssertionError("no session " + id);
 	}
 
-	private Map<String, String> lastReceived() {
-		List<Map<String, String>> received = server.getReceived();
+	private Map<String, String> lastReceived(String path) {
+		List<Map<String, String>> received = server.getReceived(path);
 		return received.get(received.size() - 1);
 	}
 
@@ -174,8 +174,7 @@ public class ServerSyncTest {
 		String phoneId = app.getClickCounter().getId();
 
 		run(new UploadUnconferenceThread("7", app, true));
-		Map<String, String> got = lastReceived();
-		assertEquals("/kas/unconference", got.get("path"));
+		Map<String, String> got = lastReceived("/kas/unconference");
 		assertEquals("iim", got.get("project"));
 		assertEquals("7", got.get("id"));
 		assertEquals("true", got.get("register"));
@@ -194,7 +193,7 @@ public class ServerSyncTest {
 		run(new BackgroundThread(app.getBaseContext(), app));
 		joinStartedThreads();
 		Map<String, String> sent = new HashMap<String, String>();
-		for (Map<String, String> r : server.getReceived())
+		for (Map<String, String> r : server.getReceived("/kas/unconference"))
 			sent.put(r.get("id"), r.get("register"));
 		assertEquals("false", sent.get("7"));
 		assertEquals("true", sent.get("8"));
@@ -209,8 +208,7 @@ public class ServerSyncTest {
 		cc.incGraphCellClicks();
 
 		cc.uploadData(app);
-		Map<String, String> got = lastReceived();
-		assertEquals("/kas/clickcounter", got.get("path"));
+		Map<String, String> got = lastReceived("/kas/clickcounter");
 		assertEquals("iim", got.get("project"));
 		assertEquals(cc.getId(), got.get("phoneId"));
 		assertEquals("2", got.get("main_schedule"));
@@ -226,7 +224,7 @@ public class ServerSyncTest {
 		}
 		startServer();
 		cc.uploadData(app);
-		got = lastReceived();
+		got = lastReceived("/kas/clickcounter");
 		assertEquals("1", got.get("main_schedule"));
 		assertEquals(null, got.get("graphCell"));
 	}
