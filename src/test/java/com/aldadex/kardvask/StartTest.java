@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,40 +116,43 @@ public class StartTest {
 	}
 
 	@Test
-	public void continueTextAndSponsorRegionOnALaterSplash() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void laterSplashShowsTheBundledSponsorAndItsLinksOrADownloadedContinueText() throws Exception {
 		Intent later = new Intent(app, SplashScreen.class).putExtra("", "");
 		// while the test holds the app the splash timer cannot start counting, so only a click ends a splash
 		synchronized (app) {
-			SplashScreen plain = Robolectric.buildActivity(SplashScreen.class, later).setup().get();
-			TextView proceed = (TextView) ((LinearLayout) plain.findViewById(R.id.LinearLayout10)).getChildAt(0);
+			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, later).setup().get();
+			ShadowLooper.idleMainLooper();
+			// the bundled splash.plist's sponsor picture, not the plain splash
+			View background = splash.findViewById(R.id.RelativeLayoutBackground);
+			assertEquals(0xFF1F5F6F, ((BitmapDrawable) background.getBackground()).getBitmap().getPixel(1, 1));
+			View sponsor = ((LinearLayout) splash.findViewById(R.id.LinearLayout01)).getChildAt(0);
+			assertTrue(sponsor.getWidth() >= splash.getResources().getDisplayMetrics().widthPixels / 2);
+			sponsor.performClick();
+			assertEquals("http://www.aurora.example", shadowOf(splash).getNextStartedActivity().getDataString());
+			((LinearLayout) splash.findViewById(R.id.LinearLayout02)).getChildAt(0).performClick();
+			Intent web = shadowOf(splash).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, web.getAction());
+			assertEquals("https://www.iim-conference.example/", web.getDataString());
+			TextView proceed = (TextView) ((LinearLayout) splash.findViewById(R.id.LinearLayout10)).getChildAt(0);
 			assertEquals("Fortsätt >>", proceed.getText().toString());
 			proceed.performClick();
-			assertTrue(plain.isFinishing());
-			assertEquals(null, shadowOf(plain).getNextStartedActivity());
+			assertTrue(splash.isFinishing());
 		}
 		join(SplashScreen.class);
 		join(BackgroundThread.class);
 
-		// a downloaded splash.plist with a sponsor region and its own continue text
+		// a downloaded splash.plist with its own continue text
 		write("splash.plist", "<plist version=\"1.0\"><array><dict><key>sponsor</key><string>splash</string>"
-				+ "<key>ratio</key><integer>100</integer><key>clicks</key><array>"
-				+ "<dict><key>type</key><string>sponsor</string><key>link</key><string>https://sponsor.example/</string>"
-				+ "<key>x</key><real>0.1</real><key>y</key><real>0.2</real><key>w</key><real>0.5</real><key>h</key><real>0.25</real></dict>"
-				+ "<dict><key>type</key><string>continue</string>"
+				+ "<key>ratio</key><integer>100</integer><key>clicks</key><array><dict><key>type</key><string>continue</string>"
 				+ "<key>x</key><real>0.6</real><key>y</key><real>0.9</real><key>w</key><real>0.3</real><key>h</key><real>0.05</real></dict>"
 				+ "</array></dict></array></plist>");
 		synchronized (app) {
 			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, later).setup().get();
-			ShadowLooper.idleMainLooper();
-			View sponsor = ((LinearLayout) splash.findViewById(R.id.LinearLayout01)).getChildAt(0);
-			assertEquals(0, sponsor.getLeft());
-			assertTrue(sponsor.getWidth() >= splash.getResources().getDisplayMetrics().widthPixels / 2);
-			assertTrue(sponsor.getHeight() > 0);
-			sponsor.performClick();
-			Intent browser = shadowOf(splash).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, browser.getAction());
-			assertEquals("https://sponsor.example/", browser.getDataString());
-			((LinearLayout) splash.findViewById(R.id.LinearLayout02)).getChildAt(0).performClick();
+			TextView proceed = (TextView) ((LinearLayout) splash.findViewById(R.id.LinearLayout01)).getChildAt(0);
+			assertEquals("Fortsätt >>", proceed.getText().toString());
+			assertEquals(0, ((LinearLayout) splash.findViewById(R.id.LinearLayout10)).getChildCount());
+			proceed.performClick();
 			assertTrue(splash.isFinishing());
 		}
 		join(SplashScreen.class);

@@ -132,8 +132,8 @@ public class AbstractsTest {
 		assertEquals("Usability testing of infusion pumps", byPeople.get(0));
 		assertEquals("Video visits in primary care | D", byPeople.get(1));
 		assertEquals("Remote monitoring after heart surgery | E", byPeople.get(3));
-		// the category tab is off in this conference's settings, the room tab always hidden
-		assertEquals(View.GONE, activity.findViewById(R.id.linear_layout_sort_button_3).getVisibility());
+		// the bundled settings show the category tab, the room tab is always hidden
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_sort_button_3).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.linear_layout_sort_button_4).getVisibility());
 
 		activity.findViewById(R.id.sortButton2).performClick();
@@ -142,10 +142,8 @@ public class AbstractsTest {
 		assertEquals("Keynote: Safety and usability of medical devices | K", byTitle.get(2));
 		assertEquals("Workshop: Rapid prototyping of clinical tools", byTitle.get(8));
 
-		// with the category button on, the third tab sorts by the first category
-		app.getCL().setUseCategoryButton(true);
+		// the third tab sorts by the first category
 		activity = list(ListType.ABSTRACTS);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_sort_button_3).getVisibility());
 		activity.findViewById(R.id.linear_layout_sort_button_3).performClick();
 		ArrayList<String> byCategory = rows(activity);
 		assertEquals("Workshop: Mapping patient journeys", byCategory.get(0));
@@ -192,6 +190,8 @@ public class AbstractsTest {
 		assertEquals("[Usability testing of infusion pumps, Keynote: Safety and usability of medical devices | H, "
 				+ "Alarm fatigue in the intensive care unit | N]", rows(activity).toString());
 		assertEquals(selected, app.getSelectedCategories());
+		// with the bundled category colours a row names only its selected categories (talk 12 is also Data)
+		assertEquals("Usability", ((TextView) row(activity, 2).findViewById(R.id.category)).getText().toString());
 
 		// the next start keeps the stored selection and does not open the filter again, but the
 		// third tab does

@@ -30,6 +30,9 @@ import com.aldadex.kardvask.objects.reminderService.ReminderService;
 import com.aldadex.kardvask.oralPresentation.OralMain;
 import com.aldadex.kardvask.scheduleView.filterView.FilterListView;
 import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.threads.BackgroundThread;
+import com.aldadex.kardvask.zipper.Decompress;
+import com.artifex.mupdfdemo.MuPDFActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -255,6 +258,21 @@ public class ScheduleTest {
 		ScheduleListView none = search("zzz");
 		assertTrue(titles(none).isEmpty());
 		assertEquals(" No matches", text(none.getWindow().getDecorView(), R.id.section_header));
+	}
+
+	@Test
+	public void programmeButtonOpensTheProgrammeThatTheStartUnpacked() throws Exception {
+		new BackgroundThread(app, app).run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Decompress)
+				t.join();
+		ScheduleListView activity = open(schedule(ListType.SCHEDULE));
+		View programme = activity.findViewById(R.id.schedulePdfOverviewButton);
+		assertEquals(View.VISIBLE, programme.getVisibility());
+		programme.performClick();
+		Intent pdf = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+		assertEquals(new File(app.getStoragePath(), "programme.pdf").getAbsolutePath(), pdf.getDataString());
 	}
 
 	@Test

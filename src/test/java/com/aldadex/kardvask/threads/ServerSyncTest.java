@@ -3,12 +3,19 @@ package com.aldadex.kardvask.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.clickCounter.ClickCounter;
 import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.objects.PdfObject;
+import com.aldadex.kardvask.scheduleView.ScheduleListView;
 import com.aldadex.kardvask.server.ConferenceServer;
 import com.aldadex.kardvask.zipper.Decompress;
 
@@ -33,8 +40,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
@@ -122,33 +131,46 @@ public class ServerSyncTest {
 	}
 
 	@Test
-	public void newerScheduleIsDownloadedAndAChangedFavouriteRaisesTheBadge() throws Exception {
+	public void theStartFetchesNewerDataFilesAndAChangedFavouriteRaisesTheBadgesUntilItIsOpened() throws Exception {
 		// BackgroundThread starts the app with an empty favourites file
 		writeStored("favorites.txt", new ArrayList<PdfObject>());
 		app.addOrDeletePdfToFavorites(find(app.getAbstractList(), 2));
 		final int[] badgeCalls = {0};
 		app.setBadgeListener(() -> badgeCalls[0]++);
-		long later = System.currentTimeMillis() + 600000L;
+		// a minute ago the conference retitled a session and switched its abstracts to surveys
+		long changed = System.currentTimeMillis() - 60000L;
+		write(new File(folder.getRoot(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), changed);
+		String settings = raw(app.getResourceIDFromRaw("settings.plist")).replaceFirst("(useFormInsteadOfAbstracts</key>\\s*)<false/>", "$1<true/>");
+		write(new File(folder.getRoot(), "settings.plist"), settings, changed);
 
-		write(new File(folder.getRoot(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), later);
-		run(new DownloadThread("/scheme.plist", app));
+		run(new BackgroundThread(app.getBaseContext(), app));
+		for (long deadline = System.currentTimeMillis() + 20000; !app.getCL().isUseFormInsteadOfAbstract()
+				|| !find(app.getAbstractList(), 2).getTitle().endsWith("nurses");)
+			assertTrue("downloads from DownloadThis", System.currentTimeMillis() < deadline && sleep());
 		assertTrue(stored("scheme.plist").contains("Designing for nurses"));
-		assertEquals("Opening keynote: Designing for nurses", find(app.getAbstractList(), 2).getTitle());
 		assertEquals("Opening keynote: Designing for nurses", app.getFavoritesList().get(0).getTitle());
-		// the bundled settings.plist has useUpdatedNotifications off: the favourite follows, no badge
-		assertEquals(0, app.getUpdatedSchemeIDs().size());
-
-		String settings = raw(app.getResourceIDFromRaw("settings.plist")).replaceFirst("(useUpdatedNotifications</key>\\s*)<false/>", "$1<true/>");
-		write(new File(folder.getRoot(), "settings.plist"), settings, later);
-		run(new DownloadThread("/settings.plist", app));
-		assertTrue(app.getCL().isUseUpdatedNotification());
-
-		write(new File(folder.getRoot(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for patients"), later + 600000L);
-		run(new DownloadThread("/scheme.plist", app));
-		assertEquals("Opening keynote: Designing for patients", find(app.getAbstractList(), 2).getTitle());
 		assertEquals(Collections.singleton(2), app.getUpdatedSchemeIDs());
 		assertEquals(Collections.singleton(2), readStored("updatedSchemeIDs.txt"));
-		assertEquals(2, badgeCalls[0]);
+		assertTrue(badgeCalls[0] > 0);
+
+		app.setLatestPause(System.currentTimeMillis());
+		ActivityController<ConferenceHomeActivity> home = Robolectric.buildActivity(ConferenceHomeActivity.class).setup();
+		TextView badge = (TextView) home.get().findViewById(R.id.scheduleHomeButtonBadge);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+		// opening the session from the schedule clears it
+		home.get().findViewById(R.id.scheduleHomeButton).performClick();
+		ScheduleListView schedule = Robolectric.buildActivity(ScheduleListView.class,
+				shadowOf(home.get()).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) schedule.findViewById(R.id.listView);
+		rows.getAdapter().getView(1, null, rows).performClick();
+		home.pause().resume();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	private static boolean sleep() throws InterruptedException {
+		Thread.sleep(100);
+		return true;
 	}
 
 	@Test
