@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
@@ -195,19 +197,29 @@ public class MyEventNotesFormsTest {
 		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void sessionPageShowsItsSurveyAndSendsIt() throws Exception {
-		// the session survey comes from the server through DownloadThis
+	/** The session's page with the survey, which comes from the server through DownloadThis. */
+	private AbstractAbstractView surveyPage(PdfObject pdf) throws Exception {
 		try (InputStream in = app.getResources().openRawResource(R.raw.form)) {
 			Files.copy(in, new File(serverFolder.getRoot(), "form_event.plist").toPath());
 		}
-		DownloadThread download = new DownloadThread(true, "/form_event.plist", app);
-		download.run();
+		new DownloadThread(true, "/form_event.plist", app).run();
 		app.getCL().setUseFormInsteadOfAbstract(true);
+		return Robolectric.buildActivity(AbstractAbstractView.class,
+				new Intent(app, AbstractAbstractView.class).putExtra("pdf", pdf)).setup().get();
+	}
 
+	/** Scrolls the page to the view, as a tap into a field of it does. */
+	private static View onScreen(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		assertTrue(v.getLocalVisibleRect(new Rect()));
+		return v;
+	}
+
+	@Test
+	public void sessionPageShowsItsSurveyAndSendsIt() throws Exception {
 		PdfObject keynote = session(2);
-		AbstractAbstractView page = Robolectric.buildActivity(AbstractAbstractView.class,
-				new Intent(app, AbstractAbstractView.class).putExtra("pdf", keynote)).setup().get();
+		AbstractAbstractView page = surveyPage(keynote);
 		ListView list = (ListView) page.findViewById(R.id.list);
 		assertEquals(6, list.getAdapter().getCount());
 		((EditText) row(list, 0).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
@@ -235,5 +247,30 @@ public class MyEventNotesFormsTest {
 		assertEquals("2", first.objectForKey("form_id").toString());
 		NSDictionary overall = (NSDictionary) ((NSArray) ((NSDictionary) sent.objectAtIndex(1)).objectForKey("form_fields")).objectAtIndex(0);
 		assertEquals("-1", overall.objectForKey("answer").toString());
+	}
+
+	@Test
+	public void theSessionSurveyIsAnsweredToItsLastQuestionByScrollingThePage() throws Exception {
+		AbstractAbstractView page = surveyPage(session(2));
+		ListView list = (ListView) page.findViewById(R.id.list);
+		// every question is laid out in the page, below the fold
+		assertEquals(6, list.getChildCount());
+		View last = list.getChildAt(5);
+		assertFalse(last.getLocalVisibleRect(new Rect()));
+		page.findViewById(R.id.survey_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(last.getLocalVisibleRect(new Rect()));
+		((EditText) last.findViewById(R.id.form_textfield_input)).setText("More coffee");
+		((Spinner) onScreen(list.getChildAt(4)).findViewById(R.id.form_multiple_spinner)).setSelection(2);
+		((EditText) onScreen(list.getChildAt(0)).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
+		((EditText) onScreen(list.getChildAt(1)).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
+		((LinearLayout) onScreen(list.getChildAt(2)).findViewById(R.id.form_rating_star_layout)).getChildAt(3).performClick();
+		onScreen(page.findViewById(R.id.form_send_button)).performClick();
+
+		NSArray sent = (NSArray) PropertyListParser.parse(awaitUpload());
+		NSArray conference = (NSArray) ((NSDictionary) sent.objectAtIndex(1)).objectForKey("form_fields");
+		assertEquals("3", ((NSDictionary) conference.objectAtIndex(0)).objectForKey("answer").toString());
+		assertEquals("Both days", ((NSDictionary) conference.objectAtIndex(2)).objectForKey("answer").toString());
+		assertEquals("More coffee", ((NSDictionary) conference.objectAtIndex(3)).objectForKey("answer").toString());
 	}
 }
