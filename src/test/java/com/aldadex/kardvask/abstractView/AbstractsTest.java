@@ -203,6 +203,16 @@ public class AbstractsTest {
 	}
 
 	@Test
+	public void aRowNamesItsAuthorsWithoutCallingThemModerators() {
+		AbstractListView activity = list(ListType.ABSTRACTS);
+		activity.findViewById(R.id.sortButton2).performClick();
+		// "Remote monitoring after heart surgery", talk 4, by Jonas Ek and Sara Nystrom
+		ViewGroup people = (ViewGroup) row(activity, 4).findViewById(R.id.moderator_layout);
+		assertEquals(View.VISIBLE, people.getVisibility());
+		assertEquals("Jonas Ek, Sara Nystrom", ((TextView) people.getChildAt(0)).getText() + "" + ((TextView) people.getChildAt(1)).getText());
+	}
+
+	@Test
 	public void rowStarsShowsTheMapAndOpensThePageWithItsFieldsAndItsAbstractFromTheStorageFolder() {
 		AbstractListView activity = list(ListType.ABSTRACTS);
 		activity.findViewById(R.id.sortButton2).performClick();
