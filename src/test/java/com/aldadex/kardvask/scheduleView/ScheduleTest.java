@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -286,6 +290,28 @@ public class ScheduleTest {
 		shadowOf(list).receiveResult(intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		assertEquals("Thursday 21 May", text(list.getWindow().getDecorView(), R.id.graphical_schedule_title_text));
 		assertEquals(4, titles(list).size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void gridRoomNamesAndHoursAreWhiteOnADarkBand() throws Exception {
+		ScheduleListView list = open(schedule(ListType.SCHEDULE));
+		list.findViewById(R.id.scheduleOverviewButton).performClick();
+		GraphicalSchedule grid = Robolectric.buildActivity(GraphicalSchedule.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		View screen = grid.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		shot.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/grid.png"));
+		// below the first room name and the first hour: dark enough for white text at 4.5:1
+		for (int id : new int[] {R.id.graphical_schedule_room_layout, R.id.graphical_schedule_time_layout}) {
+			TextView label = (TextView) ((ViewGroup) grid.findViewById(id)).getChildAt(0);
+			int[] at = new int[2];
+			label.getLocationInWindow(at);
+			assertEquals(Color.WHITE, label.getCurrentTextColor());
+			assertTrue(Color.luminance(shot.getPixel(at[0] + 1, at[1] + label.getHeight() - 2)) < 0.18f);
+		}
 	}
 
 	@Test
