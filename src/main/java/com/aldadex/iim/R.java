@@ -208,6 +208,7 @@ public final class R {
         public static final int page_num=0x7f020073;
         public static final int pil_ner=0x7f020074;
         public static final int pin=0x7f020075;
+        public static final int pin_button=0x7f020099;
         public static final int pin_favorited=0x7f020076;
         public static final int pin_selected=0x7f020077;
         public static final int question_mark_icon=0x7f020078;

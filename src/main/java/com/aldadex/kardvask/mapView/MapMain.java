@@ -117,7 +117,7 @@ public class MapMain extends Activity {
 		draw1.setColorFilter(lc);
 		magnifierButton.setImageDrawable(draw1);
 
-		Drawable draw2 = appState.setDrawableNavBarResource(R.drawable.pin);
+		Drawable draw2 = appState.setDrawableNavBarResource(R.drawable.pin_button);
 		draw2.setColorFilter(lc);
 		pinButton.setImageDrawable(draw2);
 

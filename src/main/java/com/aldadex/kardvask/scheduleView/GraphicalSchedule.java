@@ -145,11 +145,11 @@ public class GraphicalSchedule extends Activity implements
 		draw.setColorFilter(lc);
 		searchButton.setImageDrawable(draw);
 
-		draw = appState.setDrawableNavBarResource(R.drawable.schedule_icon_2);
+		draw = appState.setDrawableNavBarResource(R.drawable.ic_list);
 		draw.setColorFilter(lc);
 		graphicalScheduleButton.setImageDrawable(draw);
 
-		draw = appState.setDrawableNavBarResource(R.drawable.abstract_icon);
+		draw = appState.setDrawableNavBarResource(R.drawable.ic_doc);
 		draw.setColorFilter(lc);
 		pdfOverviewButton.setImageDrawable(draw);
 

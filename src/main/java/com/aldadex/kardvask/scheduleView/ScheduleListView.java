@@ -85,7 +85,7 @@ public class ScheduleListView
 		draw.setColorFilter(lc);
 		scheduleOverviewButton.setImageDrawable(draw);
 
-		draw = appState.setDrawableNavBarResource(R.drawable.abstract_icon);
+		draw = appState.setDrawableNavBarResource(R.drawable.ic_doc);
 		draw.setColorFilter(lc);
 		schedulePdfOverviewButton.setImageDrawable(draw);
 
