@@ -144,10 +144,13 @@ public class ServerSyncTest {
 		write(new File(folder.getRoot(), "settings.plist"), settings, changed);
 
 		run(new BackgroundThread(app.getBaseContext(), app));
-		for (long deadline = System.currentTimeMillis() + 20000; !app.getCL().isUseFormInsteadOfAbstract()
-				|| !find(app.getAbstractList(), 2).getTitle().endsWith("nurses");)
+		for (long deadline = System.currentTimeMillis() + 20000; !downloaded("scheme.plist", "for nurses")
+				|| !downloaded("settings.plist", "useFormInsteadOfAbstracts</key>\n\t\t<true/>");)
 			assertTrue("downloads from DownloadThis", System.currentTimeMillis() < deadline && sleep());
-		assertTrue(stored("scheme.plist").contains("Designing for nurses"));
+		// the download parses what it fetched, and so does the next start, whichever comes last
+		run(new BackgroundThread(app.getBaseContext(), app));
+		assertTrue(app.getCL().isUseFormInsteadOfAbstract());
+		assertEquals("Opening keynote: Designing for nurses", find(app.getAbstractList(), 2).getTitle());
 		assertEquals("Opening keynote: Designing for nurses", app.getFavoritesList().get(0).getTitle());
 		assertEquals(Collections.singleton(2), app.getUpdatedSchemeIDs());
 		assertEquals(Collections.singleton(2), readStored("updatedSchemeIDs.txt"));
@@ -166,6 +169,12 @@ public class ServerSyncTest {
 		rows.getAdapter().getView(1, null, rows).performClick();
 		home.pause().resume();
 		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	private boolean downloaded(String name, String part) throws IOException {
+		File f = new File(app.getStoragePath(), name);
+		String content = f.exists() ? stored(name) : "";
+		return content.contains(part) && content.trim().endsWith("</plist>");
 	}
 
 	private static boolean sleep() throws InterruptedException {
