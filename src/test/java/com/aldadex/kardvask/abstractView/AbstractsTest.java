@@ -25,7 +25,7 @@ import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.mapView.MapMain;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.scheduleView.filterView.FilterListView;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.splashScreen.SplashScreen;
 import com.aldadex.kardvask.threads.BackgroundThread;
 import com.aldadex.kardvask.zipper.Decompress;
@@ -37,11 +37,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,29 +53,18 @@ import org.robolectric.shadows.ShadowToast;
 public class AbstractsTest {
 
 	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
+	public StandInServer server = new StandInServer();
 
 	private Global app;
-	private ConferenceServer server;
-	private String savedBaseUrl;
 
 	@Before
 	public void startApp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		server = ConferenceServer.start(serverFolder.getRoot(), 0);
-		savedBaseUrl = Constant.baseUrl;
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		// The app's start: storage folder, empty favourites and notes, abstracts.zip unpacked.
 		new BackgroundThread(app, app).run();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof Decompress)
 				t.join();
-	}
-
-	@After
-	public void stopServer() {
-		Constant.baseUrl = savedBaseUrl;
-		server.stop();
 	}
 
 	private AbstractListView list(ListType type) {
@@ -279,7 +266,7 @@ public class AbstractsTest {
 
 	@Test
 	public void presentationDownloadsOpensInTheViewerAndIsDeleted() throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(serverFolder.getRoot(), "presentation_4.pdf"));
+		FileOutputStream out = new FileOutputStream(new File(server.getFolder(), "presentation_4.pdf"));
 		out.write("%PDF-1.4 talk 4\n%%EOF\n".getBytes("US-ASCII"));
 		out.close();
 		AbstractAbstractView page = page(4);

@@ -23,13 +23,12 @@ import android.widget.TextView;
 import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.mapView.MapMain;
 import com.aldadex.kardvask.objects.NameObject;
 import com.aldadex.kardvask.objects.PdfObject;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,11 +53,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorTest {
+	// image downloads and the unconference upload go to the stand-in
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public StandInServer server = new StandInServer();
 
 	private Global app;
-	private ConferenceServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,16 +70,8 @@ public class AuthorTest {
 			out.writeObject(new ArrayList<Object>());
 			out.close();
 		}
-		// image downloads and the unconference upload go to the stand-in
-		server = ConferenceServer.start(tmp.newFolder(), 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		// as the home screen does on its start
 		app.setLatestPause(System.currentTimeMillis());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Intent fromHome(int buttonId) {

@@ -11,20 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.plist.PlistHelper;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +43,13 @@ public class ExhibitorTest {
 		return app;
 	}
 
-	private final String oldBaseUrl = Constant.baseUrl;
-	private ConferenceServer server;
+	// the refresh that starts on the first resume asks this server
+	@Rule
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void setUp() throws Exception {
-		// the refresh that starts on the first resume asks this server
-		server = ConferenceServer.start(Files.createTempDirectory("server").toFile(), 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		startApp();
-	}
-
-	@After
-	public void tearDown() {
-		Constant.baseUrl = oldBaseUrl;
-		server.stop();
 	}
 
 	public static ExhibitorListView openList(ListType listType) {

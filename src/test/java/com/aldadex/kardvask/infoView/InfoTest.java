@@ -27,7 +27,7 @@ import com.aldadex.kardvask.localWebViewer.LocalWebViewer;
 import com.aldadex.kardvask.mapView.mapChooser.MapChooseListView;
 import com.aldadex.kardvask.quizwalk.QuizListView;
 import com.aldadex.kardvask.rss.RSSListView;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.settings.SettingsListView;
 import com.aldadex.kardvask.zipper.Decompress;
 import com.artifex.mupdfdemo.MuPDFActivity;
@@ -40,11 +40,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,26 +52,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private ConferenceServer server;
-	private String oldBaseUrl;
+	public StandInServer server = new StandInServer();
 	private Global app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ConferenceServer.start(folder.getRoot(), 0);
-		oldBaseUrl = Constant.baseUrl;
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		app = (Global) RuntimeEnvironment.getApplication();
 		// the home screen paused just before the list opens: no refresh on resume, however slow
 		// this machine starts the screens
 		app.setLatestPause(Long.MAX_VALUE);
-	}
-
-	@After
-	public void tearDown() {
-		Constant.baseUrl = oldBaseUrl;
-		server.stop();
 	}
 
 	/** Opens the info list as the home screen's aboutButtonOnClick does. */
@@ -254,7 +241,7 @@ public class InfoTest {
 
 	@Test
 	public void rssScreenListsTheItemsOfTheServedFeed() throws Exception {
-		Files.write(new File(folder.getRoot(), "news.rss").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		Files.write(new File(server.getFolder(), "news.rss").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<rss version=\"2.0\"><channel><title>IIM news</title><link>http://example.org/</link>\n"
 				+ "<item><title>Doors open</title><description>&lt;b&gt;Registration&lt;/b&gt; opens at 8:30.</description>"
 				+ "<pubDate>Wed, 20 May 2026 07:00:00 +0200</pubDate></item>\n"

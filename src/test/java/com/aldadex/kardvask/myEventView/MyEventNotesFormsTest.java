@@ -23,7 +23,6 @@ import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
 import com.aldadex.kardvask.abstractView.AbstractListView;
 import com.aldadex.kardvask.authorView.AuthorListView;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.exhibitorView.ExhibitorListView;
 import com.aldadex.kardvask.formView.formObjects.FormObject;
@@ -33,7 +32,7 @@ import com.aldadex.kardvask.noteView.FavoriteNotesListView;
 import com.aldadex.kardvask.noteView.NoteView;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.scheduleView.ScheduleListView;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.threads.BackgroundThread;
 import com.aldadex.kardvask.threads.DownloadThread;
 import com.dd.plist.NSArray;
@@ -45,11 +44,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,24 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyEventNotesFormsTest {
 	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
+	public StandInServer server = new StandInServer();
 	private Global app;
-	private ConferenceServer server;
-	private String savedBaseUrl = Constant.baseUrl;
 
 	@Before
 	public void start() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
 		new BackgroundThread(app, app).run();
 		app.setLatestPause(System.currentTimeMillis());
-		server = ConferenceServer.start(serverFolder.getRoot(), 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
-	}
-
-	@After
-	public void stop() {
-		Constant.baseUrl = savedBaseUrl;
-		server.stop();
 	}
 
 	private static View row(ListView list, int position) {
@@ -93,7 +80,7 @@ public class MyEventNotesFormsTest {
 
 	/** Waits for the upload thread that the send button starts, then runs what it posted back. */
 	private File awaitUpload() throws InterruptedException {
-		File uploads = new File(serverFolder.getRoot(), "uploads");
+		File uploads = new File(server.getFolder(), "uploads");
 		for (int i = 0; i < 100 && (!uploads.isDirectory() || uploads.list().length == 0); i++)
 			Thread.sleep(50);
 		Thread.sleep(200);
@@ -177,7 +164,7 @@ public class MyEventNotesFormsTest {
 		// an invalid e-mail is refused
 		form.findViewById(R.id.form_send_button).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.please_fill_in_valid)));
-		assertFalse(new File(serverFolder.getRoot(), "uploads").exists());
+		assertFalse(new File(server.getFolder(), "uploads").exists());
 		((EditText) cells.getChildAt(1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
 
 		// the answers come back when the form is opened again
@@ -200,7 +187,7 @@ public class MyEventNotesFormsTest {
 	/** The session's page with the survey, which comes from the server through DownloadThis. */
 	private AbstractAbstractView surveyPage(PdfObject pdf) throws Exception {
 		try (InputStream in = app.getResources().openRawResource(R.raw.form)) {
-			Files.copy(in, new File(serverFolder.getRoot(), "form_event.plist").toPath());
+			Files.copy(in, new File(server.getFolder(), "form_event.plist").toPath());
 		}
 		new DownloadThread(true, "/form_event.plist", app).run();
 		app.getCL().setUseFormInsteadOfAbstract(true);

@@ -12,21 +12,18 @@ import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.mapView.MapMain;
 import com.aldadex.kardvask.noteView.NoteView;
 import com.aldadex.kardvask.objects.PdfObject;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +34,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OralSessionTest {
 
 	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
+	public StandInServer server = new StandInServer();
 
 	private Global app;
-	private ConferenceServer server;
-	private String savedBaseUrl;
 
 	@Before
 	public void startApp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		server = ConferenceServer.start(serverFolder.getRoot(), 0);
-		savedBaseUrl = Constant.baseUrl;
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		// The app's start: storage folder, empty favourites, data parsed.
 		new BackgroundThread(app, app).run();
-	}
-
-	@After
-	public void stopServer() {
-		Constant.baseUrl = savedBaseUrl;
-		server.stop();
 	}
 
 	private PdfObject session(int id) {

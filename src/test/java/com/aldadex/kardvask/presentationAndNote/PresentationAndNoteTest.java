@@ -11,21 +11,18 @@ import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.noteView.NoteView;
 import com.aldadex.kardvask.objects.PdfObject;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +34,15 @@ import org.robolectric.annotation.Config;
 public class PresentationAndNoteTest {
 
 	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
+	public StandInServer server = new StandInServer();
 
 	private Global app;
-	private ConferenceServer server;
-	private String savedBaseUrl;
 
 	@Before
 	public void startApp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		server = ConferenceServer.start(serverFolder.getRoot(), 0);
-		savedBaseUrl = Constant.baseUrl;
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		// The app's start: storage folder, empty notes, the screen size measured.
 		new BackgroundThread(app, app).run();
-	}
-
-	@After
-	public void stopServer() {
-		Constant.baseUrl = savedBaseUrl;
-		server.stop();
 	}
 
 	private AbstractAbstractView page(int id) {

@@ -15,19 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.kardvask.R;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.exhibitorView.ExhibitorListView;
 import com.aldadex.kardvask.exhibitorView.ExhibitorTest;
 import com.aldadex.kardvask.global.Global;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuizWalkTest {
 
-	private final String oldBaseUrl = Constant.baseUrl;
-	private File folder;
-	private ConferenceServer server;
+	@Rule
+	public StandInServer server = new StandInServer();
 	private Global app;
 
 	@Before
 	public void setUp() throws Exception {
-		folder = Files.createTempDirectory("server").toFile();
-		server = ConferenceServer.start(folder, 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		app = ExhibitorTest.startApp();
-	}
-
-	@After
-	public void tearDown() {
-		Constant.baseUrl = oldBaseUrl;
-		server.stop();
 	}
 
 	/** Opened as the info entry "useExhibitorQuiz" opens it. */
@@ -97,7 +86,7 @@ public class QuizWalkTest {
 
 	/** Waits for the upload to reach the server and the thread to report back on the main thread. */
 	private File awaitUpload(QuizListView quiz) throws InterruptedException {
-		File uploaded = new File(folder, "uploads/android_formReply_" + app.getClickCounter().getId() + "_quiz_walk.plist");
+		File uploaded = new File(server.getFolder(), "uploads/android_formReply_" + app.getClickCounter().getId() + "_quiz_walk.plist");
 		for (int i = 0; i < 200 && !(uploaded.exists() && buttonText(quiz).equals("Sent in")); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();

@@ -25,14 +25,13 @@ import android.widget.TextView;
 import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractAbstractView;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.objects.reminderService.ReminderService;
 import com.aldadex.kardvask.oralPresentation.OralMain;
 import com.aldadex.kardvask.scheduleView.filterView.FilterListView;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.threads.BackgroundThread;
 import com.aldadex.kardvask.zipper.Decompress;
 import com.artifex.mupdfdemo.MuPDFActivity;
@@ -49,6 +48,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +65,9 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w480dp-h2000dp")
 public class ScheduleTest {
 
+	@Rule
+	public StandInServer server = new StandInServer();
 	private Global app;
-	private ConferenceServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,13 +77,10 @@ public class ScheduleTest {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath(), "favorites.txt")));
 		out.writeObject(new ArrayList<PdfObject>());
 		out.close();
-		server = ConferenceServer.start(new File(app.getStoragePath()), 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		DateTimeUtils.setCurrentMillisSystem();
 	}
 

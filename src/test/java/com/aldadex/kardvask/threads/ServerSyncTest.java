@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.clickCounter.ClickCounter;
-import com.aldadex.kardvask.constant.Constant;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.scheduleView.ScheduleListView;
-import com.aldadex.kardvask.server.ConferenceServer;
+import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.zipper.Decompress;
 
 import java.io.File;
@@ -34,11 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,28 +47,13 @@ public class ServerSyncTest {
 	private static final String KEYNOTE = "Opening keynote: Designing for clinicians";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final String savedBaseUrl = Constant.baseUrl;
-	private ConferenceServer server;
+	public StandInServer server = new StandInServer();
 	private Global app;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		app = (Global) RuntimeEnvironment.getApplication();
 		new File(app.getStoragePath()).mkdirs();
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		Constant.baseUrl = savedBaseUrl;
-	}
-
-	private void startServer() throws IOException {
-		server = ConferenceServer.start(folder.getRoot(), 0);
-		Constant.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
 	private String raw(int id) throws IOException {
@@ -139,9 +121,9 @@ public class ServerSyncTest {
 		app.setBadgeListener(() -> badgeCalls[0]++);
 		// a minute ago the conference retitled a session and switched its abstracts to surveys
 		long changed = System.currentTimeMillis() - 60000L;
-		write(new File(folder.getRoot(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), changed);
+		write(new File(server.getFolder(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), changed);
 		String settings = raw(app.getResourceIDFromRaw("settings.plist")).replaceFirst("(useFormInsteadOfAbstracts</key>\\s*)<false/>", "$1<true/>");
-		write(new File(folder.getRoot(), "settings.plist"), settings, changed);
+		write(new File(server.getFolder(), "settings.plist"), settings, changed);
 
 		run(new BackgroundThread(app.getBaseContext(), app));
 		for (long deadline = System.currentTimeMillis() + 20000; !downloaded("scheme.plist", "for nurses")
@@ -187,7 +169,7 @@ public class ServerSyncTest {
 		// BackgroundThread copies the bundled scheme.plist into the storage folder with this date
 		long copied = 1141871200000L;
 		write(new File(app.getStoragePath(), "scheme.plist"), raw(R.raw.scheme), copied);
-		write(new File(folder.getRoot(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), copied - 86400000L);
+		write(new File(server.getFolder(), "scheme.plist"), raw(R.raw.scheme).replace("for clinicians", "for nurses"), copied - 86400000L);
 
 		run(new DownloadThread("/scheme.plist", app));
 		assertTrue(stored("scheme.plist").contains(KEYNOTE));
@@ -220,7 +202,7 @@ public class ServerSyncTest {
 		queued.put("8", true);
 		assertEquals(queued, readStored("notUploadedUnconferenceMap.txt"));
 
-		startServer();
+		server.start();
 		run(new BackgroundThread(app.getBaseContext(), app));
 		joinStartedThreads();
 		Map<String, String> sent = new HashMap<String, String>();
@@ -253,7 +235,7 @@ public class ServerSyncTest {
 			fail("server is down");
 		} catch (IOException expected) {
 		}
-		startServer();
+		server.start();
 		cc.uploadData(app);
 		got = lastReceived("/kas/clickcounter");
 		assertEquals("1", got.get("main_schedule"));
