@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.iim.ConferenceIIMMain;
 import com.aldadex.kardvask.global.Global;
+import com.aldadex.kardvask.infoView.InfoListView;
 import com.aldadex.kardvask.scheduleView.ScheduleListView;
 import com.aldadex.kardvask.splashScreen.SplashScreen;
 import com.aldadex.kardvask.threads.BackgroundThread;
@@ -201,6 +203,25 @@ public class StartTest {
 		assertNotNull(((BitmapDrawable) schedule.getDrawable()).getBitmap());
 		assertEquals(View.GONE, home.findViewById(R.id.authorRL).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.abstractText).getVisibility());
+	}
+
+	@Test
+	public void humorButtonOfADownloadedHomeConfigListsTheBundledHumorEntriesOnAFreshInstall() throws Exception {
+		write("home_config.plist", "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
+				+ button("Food and fun", "InfoIcon.png", "personalReplicaButtonOnClick")
+				+ button("schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
+				+ button("myevent", "my_event_icon.png", "personalButtonOnClick")
+				+ button("Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>");
+		ConferenceHomeActivity home = home(new Intent(app, ConferenceHomeActivity.class));
+		home.findViewById(R.id.exhibitorHomeButton).performClick();
+
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals("Food and fun", opened.getStringExtra("title"));
+		ListView list = (ListView) Robolectric.buildActivity(InfoListView.class, opened).setup().get().findViewById(R.id.list);
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text);
+		TextView third = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text);
+		assertEquals("Conference dinner", first.getText().toString());
+		assertEquals("Stand-up night", third.getText().toString());
 	}
 
 	private static String button(String controller, String image, String selector) {

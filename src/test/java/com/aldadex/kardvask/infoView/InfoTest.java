@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldadex.kardvask.ConferenceHomeActivity;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.abstractView.AbstractListView;
 import com.aldadex.kardvask.constant.Constant;
@@ -104,27 +103,6 @@ public class InfoTest {
 		assertEquals("News", text(row(a, 8), R.id.text));
 		assertEquals("Quiz walk", text(row(a, 12), R.id.text));
 		assertEquals("Settings", text(row(a, 13), R.id.text));
-	}
-
-	@Test
-	public void humorButtonOfADownloadedHomeConfigListsTheBundledHumorEntriesOnAFreshInstall() throws Exception {
-		String button = "<dict><key>Controller</key><string>%s</string><key>ImageName</key><string>%s</string>"
-				+ "<key>Selector</key><string>%s</string></dict>";
-		String config = "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
-				+ String.format(button, "Food and fun", "InfoIcon.png", "personalReplicaButtonOnClick")
-				+ String.format(button, "schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
-				+ String.format(button, "myevent", "my_event_icon.png", "personalButtonOnClick")
-				+ String.format(button, "Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>";
-		new File(app.getStoragePath()).mkdirs();
-		Files.write(new File(app.getStoragePath(), "home_config.plist").toPath(), config.getBytes(StandardCharsets.UTF_8));
-		ConferenceHomeActivity home = Robolectric.buildActivity(ConferenceHomeActivity.class).setup().get();
-		home.findViewById(R.id.exhibitorHomeButton).performClick();
-
-		Intent opened = shadowOf(home).getNextStartedActivity();
-		assertEquals("Food and fun", opened.getStringExtra("title"));
-		InfoListView a = Robolectric.buildActivity(InfoListView.class, opened).setup().get();
-		assertEquals("Conference dinner", text(row(a, 0), R.id.text));
-		assertEquals("Stand-up night", text(row(a, 2), R.id.text));
 	}
 
 	@Test

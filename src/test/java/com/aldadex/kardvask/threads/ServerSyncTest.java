@@ -126,9 +126,11 @@ public class ServerSyncTest {
 		write(new File(server.getFolder(), "settings.plist"), settings, changed);
 
 		run(new BackgroundThread(app.getBaseContext(), app));
-		for (long deadline = System.currentTimeMillis() + 20000; !downloaded("scheme.plist", "for nurses")
-				|| !downloaded("settings.plist", "useFormInsteadOfAbstracts</key>\n\t\t<true/>");)
-			assertTrue("downloads from DownloadThis", System.currentTimeMillis() < deadline && sleep());
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!downloaded("scheme.plist", "for nurses") || !downloaded("settings.plist", "useFormInsteadOfAbstracts</key>\n\t\t<true/>")) {
+			assertTrue("downloads from DownloadThis", System.currentTimeMillis() < deadline);
+			Thread.sleep(100);
+		}
 		// the download parses what it fetched, and so does the next start, whichever comes last
 		run(new BackgroundThread(app.getBaseContext(), app));
 		assertTrue(app.getCL().isUseFormInsteadOfAbstract());
@@ -157,11 +159,6 @@ public class ServerSyncTest {
 		File f = new File(app.getStoragePath(), name);
 		String content = f.exists() ? stored(name) : "";
 		return content.contains(part) && content.trim().endsWith("</plist>");
-	}
-
-	private static boolean sleep() throws InterruptedException {
-		Thread.sleep(100);
-		return true;
 	}
 
 	@Test
