@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,6 +96,13 @@ public class StartTest {
 		assertFalse(app.getBackgroundThreadRunning());
 		home.findViewById(R.id.scheduleHomeButton).performClick();
 		assertEquals(ScheduleListView.class.getName(), started(home));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+	public void largeScreenLaunchFindsTheLargeSplashAndReachesTheHomeScreen() throws Exception {
+		launchRunsTheSplashOutToTheHomeScreen();
+		assertTrue(app.isLargeScreen);
 	}
 
 	@Test

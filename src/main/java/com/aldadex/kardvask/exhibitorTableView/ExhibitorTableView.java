@@ -117,6 +117,7 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 		
 		if(listType==ListType.EXHIBITORS_FAVORITES)
 		{
+			titleTextView.setText(getIntent().getStringExtra("title"));
 			Object[] list = appState.getExhibitorFavoritesList().toArray();
 			
 			for (int i = 0; i < list.length; i++) {

@@ -103,6 +103,11 @@ public class MyEventNotesFormsTest {
 			assertEquals(opens[i].getName(), started.getComponent().getClassName());
 			assertEquals(types[i], started.getSerializableExtra("listType"));
 		}
+		// the exhibitor favourites show the title that My Event hands on
+		row(list, 1).performClick();
+		Activity exhibitors = Robolectric.buildActivity(ExhibitorListView.class,
+				shadowOf(myEvent).getNextStartedActivity()).setup().get();
+		assertEquals("My exhibitors", ((TextView) exhibitors.findViewById(R.id.titleTextView)).getText().toString());
 	}
 
 	@Test
