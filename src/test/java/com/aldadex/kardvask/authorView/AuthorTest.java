@@ -29,10 +29,9 @@ import com.aldadex.kardvask.mapView.MapMain;
 import com.aldadex.kardvask.objects.NameObject;
 import com.aldadex.kardvask.objects.PdfObject;
 import com.aldadex.kardvask.server.StandInServer;
+import com.aldadex.kardvask.threads.BackgroundThread;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,14 +61,8 @@ public class AuthorTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		File dir = new File(app.getStoragePath());
-		dir.mkdirs();
-		// BackgroundThread leaves empty favourites files at the first start
-		for (String name : new String[] { "favorites.txt", "authorFavorites.txt" }) {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)));
-			out.writeObject(new ArrayList<Object>());
-			out.close();
-		}
+		// the app's start: storage folder, empty favourites files, data parsed
+		new BackgroundThread(app, app).run();
 		// as the home screen does on its start
 		app.setLatestPause(System.currentTimeMillis());
 	}

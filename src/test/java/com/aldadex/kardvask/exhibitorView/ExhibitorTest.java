@@ -13,13 +13,9 @@ import android.widget.TextView;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.global.Global;
-import com.aldadex.kardvask.plist.PlistHelper;
 import com.aldadex.kardvask.server.StandInServer;
+import com.aldadex.kardvask.threads.BackgroundThread;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,14 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorTest {
 
-	/** What the app's start (BackgroundThread) leaves: an empty favourites file and the quiz company ids. */
+	/** The app's start (BackgroundThread): an empty favourites file and the quiz company ids. */
 	public static Global startApp() throws Exception {
 		Global app = (Global) RuntimeEnvironment.getApplication();
-		new File(app.getStoragePath()).mkdirs();
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath(), "exhibitorsFavorites.txt")));
-		out.writeObject(new ArrayList<ExhibitorObject>());
-		out.close();
-		PlistHelper.parseFile("exhibitor_quiz_company_ids.plist", app);
+		new BackgroundThread(app, app).run();
 		return app;
 	}
 

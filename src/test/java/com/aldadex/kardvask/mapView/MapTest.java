@@ -23,12 +23,9 @@ import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.mapView.mapChooser.MapChooseListView;
 import com.aldadex.kardvask.objects.MapObject;
 import com.aldadex.kardvask.objects.MapRoomObject;
+import com.aldadex.kardvask.threads.BackgroundThread;
 import com.aldadex.kardvask.zipper.Decompress;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -46,28 +43,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class MapTest {
 	private Global app;
 
-	/** What the start's BackgroundThread leaves behind: parsed data, favourites file, unpacked images. */
+	/** The app's start: parsed data, favourites files, unpacked images. */
 	@Before
 	public void setUp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		File dir = new File(app.getStoragePath());
-		dir.mkdirs();
-		for (String favourites : new String[] {"exhibitorsFavorites.txt", "favorites.txt"}) {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, favourites)));
-			out.writeObject(new ArrayList<Object>());
-			out.close();
-		}
-		InputStream in = app.getResources().openRawResource(R.raw.images);
-		FileOutputStream zip = new FileOutputStream(new File(dir, "images.zip"));
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;)
-			zip.write(buf, 0, n);
-		zip.close();
-		Decompress d = new Decompress(dir + "/images.zip", dir + "/", app);
-		d.start();
-		d.join();
-		app.getExhibitorList();
-		app.getMapRoomList("all");
+		new BackgroundThread(app, app).run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Decompress)
+				t.join();
 		app.setLatestPause(System.currentTimeMillis());
 	}
 

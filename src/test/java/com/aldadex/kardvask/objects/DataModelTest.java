@@ -9,10 +9,8 @@ import android.content.Context;
 import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.plist.PListHandler;
+import com.aldadex.kardvask.threads.BackgroundThread;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -53,11 +51,8 @@ public class DataModelTest {
 	@Test
 	public void favouriteIsFoundAgainByANewGlobal() throws Exception {
 		Global app = (Global) RuntimeEnvironment.getApplication();
-		new File(app.getStoragePath()).mkdirs();
 		// BackgroundThread starts the app with an empty favourites file
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath(), "favorites.txt")));
-		out.writeObject(new ArrayList<PdfObject>());
-		out.close();
+		new BackgroundThread(app, app).run();
 
 		PdfObject keynote = find(app.getAbstractList(), 2);
 		app.addOrDeletePdfToFavorites(keynote);

@@ -38,7 +38,6 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,11 +71,8 @@ public class ScheduleTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
-		new File(app.getStoragePath()).mkdirs();
-		// BackgroundThread starts the app with an empty favourites file and a fresh pause time
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath(), "favorites.txt")));
-		out.writeObject(new ArrayList<PdfObject>());
-		out.close();
+		// BackgroundThread starts the app with an empty favourites file
+		new BackgroundThread(app, app).run();
 	}
 
 	@After
