@@ -79,6 +79,9 @@ public class SplashScreen extends Activity
 			_splashTime		= 3000;
 		}
 
+		// Tell the global that a background is already running, before it starts, so its own end
+		// is the last word
+		appState.setBackgroundThreadRunning(true);
 		// Start background thread
 		BackgroundThread bt	= new BackgroundThread(getBaseContext(), appState);
 		bt.start();
@@ -276,9 +279,6 @@ public class SplashScreen extends Activity
         	@Override
         	public void run() 
 			{    
-				// Tell the global that a background is already running
-				final Global appState = (Global) SplashScreen.this.getApplicationContext();
-				appState.setBackgroundThreadRunning(true);
 				int waited = 0;
 				try
 				{
