@@ -24,7 +24,7 @@ public class ConferenceIIMMain extends Activity {
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);
 
-			String pushId = appState.getSharedPreferences("Push", 2).getString("push_id", "");
+			String pushId = appState.getSharedPreferences("Push", MODE_PRIVATE).getString("push_id", "");
 			// Empty is the default for both, so here a push id was stored but no registration
 			// exists.
 			if (!pushId.equals("") && regId.equals("")) {// se memorizzato ma non registrato

@@ -46,7 +46,6 @@ import com.aldadex.kardvask.threads.DownloadThread;
 import com.aldadex.kardvask.threads.UploadCounterThread;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -106,7 +105,8 @@ public class ConferenceHomeActivity extends Activity implements
 		String ccName = "clickCounter.txt";
 		try {
 			input = appState.getFileInputStream(ccName);
-		} catch (FileNotFoundException e) {
+			input.close();
+		} catch (IOException e) {
 			// if path doesn`t exists -- create else -- get instance
 		}
 		// No counter file yet, so a fresh ClickCounter is serialized to create it; I/O errors are

@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context ctx, String regId) {
-		ctx.getSharedPreferences("Push", 2).edit().putString("push_id", regId).commit();
+		ctx.getSharedPreferences("Push", Context.MODE_PRIVATE).edit().putString("push_id", regId).commit();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -99,6 +100,36 @@ public class StartTest {
 	}
 
 	@Test
+	public void firstLaunchSplashLeftAndReturnedToGoesOnToTheHomeScreen() throws Exception {
+		Activity main = Robolectric.buildActivity(ConferenceIIMMain.class).setup().get();
+		ActivityController<SplashScreen> splash = Robolectric
+				.buildActivity(SplashScreen.class, shadowOf(main).getNextStartedActivity()).setup();
+		// the user leaves before the splash time is out, so the timer stops
+		splash.pause().stop();
+		join(SplashScreen.class);
+		join(BackgroundThread.class);
+		assertFalse(splash.get().isFinishing());
+		splash.restart().start().resume();
+		assertTrue(splash.get().isFinishing());
+		assertEquals(ConferenceHomeActivity.class.getName(), started(splash.get()));
+	}
+
+	@Test
+	public void anUpdateFromVersion1_9To1_10CopiesTheBundledDataAgain() throws Exception {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.versionName = "1.9";
+		BackgroundThread bt = new BackgroundThread(app.getBaseContext(), app);
+		bt.run();
+		// a data file that 1.9 did not bundle
+		File about = new File(app.getStoragePath(), "about.plist");
+		assertTrue(about.delete());
+
+		info.versionName = "1.10";
+		bt.run();
+		assertTrue(about.exists());
+	}
+
+	@Test
 	@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 	public void largeScreenLaunchFindsTheLargeSplashAndReachesTheHomeScreen() throws Exception {
 		launchRunsTheSplashOutToTheHomeScreen();
@@ -174,7 +205,7 @@ public class StartTest {
 		Robolectric.buildActivity(ConferenceIIMMain.class).setup();
 		Intent registration = shadowOf(app).getNextStartedService();
 		runPushService(registration);
-		assertEquals(GCMRegistrar.getRegistrationId(app), app.getSharedPreferences("Push", 2).getString("push_id", ""));
+		assertEquals(GCMRegistrar.getRegistrationId(app), app.getSharedPreferences("Push", Context.MODE_PRIVATE).getString("push_id", ""));
 
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Room change")
 				.putExtra("message", "The keynote moves to Hall B.").putExtra("project", "iim");

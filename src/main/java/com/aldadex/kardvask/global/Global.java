@@ -207,7 +207,7 @@ public class Global extends Application {
 	
 	public synchronized void checkIfFirstTimeFavourising(Activity activity) {
 		// The preferences file name and the key are the same constant.
-		SharedPreferences settings = getSharedPreferences(ScheduleListView.FIRST_SCHEDULE_FAVORITE, MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences(ScheduleListView.FIRST_SCHEDULE_FAVORITE, MODE_PRIVATE);
 		boolean firstStart = settings.getBoolean(ScheduleListView.FIRST_SCHEDULE_FAVORITE, true);
 		
 		if (firstStart && getCL().isUseInternalPushForEvent()) {
@@ -461,15 +461,17 @@ public class Global extends Application {
 		ArrayList<PdfObject> localFavoritesList = null;
 		FileInputStream fis;
 		try {
-			// Reads the file every time instead of using the cached list. favorites.txt must
-			// already exist and deserialize; this method does not create the list.
+			// Reads the file every time instead of using the cached list. A missing or unreadable
+			// favorites.txt starts an empty list.
 			fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			localFavoritesList = (ArrayList<PdfObject>) in.readObject();
 			in.close();
 		} catch (IOException e) {
+			localFavoritesList = new ArrayList<PdfObject>();
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			localFavoritesList = new ArrayList<PdfObject>();
 			e.printStackTrace();
 		}
 		
@@ -516,8 +518,10 @@ public class Global extends Application {
 			localFavoritesList = (ArrayList<NameObject>) in.readObject();
 			in.close();
 		} catch (IOException e) {
+			localFavoritesList = new ArrayList<NameObject>();
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			localFavoritesList = new ArrayList<NameObject>();
 			e.printStackTrace();
 		}
 		// Membership is decided on the cached list, loaded lazily, while the change is made to the
@@ -557,8 +561,10 @@ public class Global extends Application {
 			localFavoritesList = (ArrayList<ExhibitorObject>) in.readObject();
 			in.close();
 		} catch (IOException e) {
+			localFavoritesList = new ArrayList<ExhibitorObject>();
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			localFavoritesList = new ArrayList<ExhibitorObject>();
 			e.printStackTrace();
 		}
 		if (exhibitorIsInFavorites(pdf)) {
@@ -596,8 +602,10 @@ public class Global extends Application {
 			localFavoritesList = (ArrayList<Note>) in.readObject();
 			in.close();
 		} catch (IOException e) {
+			localFavoritesList = new ArrayList<Note>();
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			localFavoritesList = new ArrayList<Note>();
 			e.printStackTrace();
 		}
 		// Note equality does not depend on the text; getNoteFromNoteListWithPdf finds notes with
@@ -634,8 +642,7 @@ public class Global extends Application {
 	
 	public synchronized void addUploadToUnconference(String id, boolean register) {
 		String fn = "notUploadedUnconferenceMap.txt";
-		// The map is read once and then kept in memory. If the file is missing, the map stays
-		// null, so the file must exist before the first add.
+		// The map is read once and then kept in memory. A missing file starts an empty map.
 		if (notUploadedUnconferenceMap == null) {
 			FileInputStream fis;
 			try {
@@ -644,8 +651,10 @@ public class Global extends Application {
 				notUploadedUnconferenceMap = (HashMap<String, Boolean>) in.readObject();
 				in.close();
 			} catch (IOException e) {
+				notUploadedUnconferenceMap = new HashMap<String, Boolean>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				notUploadedUnconferenceMap = new HashMap<String, Boolean>();
 				e.printStackTrace();
 			}
 		}
@@ -729,7 +738,7 @@ public class Global extends Application {
 	 */
 	public synchronized boolean pdfIsInFavorites(PdfObject pdf) {
 		// The file is read only the first time. After that the cached list is the source, and it
-		// is null if that first read failed.
+		// is empty if that first read failed.
 		if (favoritesList == null) {
 			String fn = "favorites.txt";
 			FileInputStream fis;
@@ -740,8 +749,10 @@ public class Global extends Application {
 				in.close();
 				favoritesList = localFavoritesList;
 			} catch (IOException e) {
+				favoritesList = new ArrayList<PdfObject>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				favoritesList = new ArrayList<PdfObject>();
 				e.printStackTrace();
 			}
 		}
@@ -764,8 +775,10 @@ public class Global extends Application {
 				in.close();
 				exhibitorFavoritesList = localFavoritesList;
 			} catch (IOException e) {
+				exhibitorFavoritesList = new ArrayList<ExhibitorObject>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				exhibitorFavoritesList = new ArrayList<ExhibitorObject>();
 				e.printStackTrace();
 			}
 		}
@@ -788,8 +801,10 @@ public class Global extends Application {
 				in.close();
 				noteList = localFavoritesList;
 			} catch (IOException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			}
 		}
@@ -812,8 +827,10 @@ public class Global extends Application {
 				in.close();
 				noteList = localFavoritesList;
 			} catch (IOException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			}
 		}
@@ -838,8 +855,10 @@ public class Global extends Application {
 				in.close();
 				favoritesList = localFavoritesList;
 			} catch (IOException e) {
+				favoritesList = new ArrayList<PdfObject>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				favoritesList = new ArrayList<PdfObject>();
 				e.printStackTrace();
 			}
 		}
@@ -857,8 +876,10 @@ public class Global extends Application {
 				in.close();
 				authorsFavoriteList = localFavoritesList;
 			} catch (IOException e) {
+				authorsFavoriteList = new ArrayList<NameObject>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				authorsFavoriteList = new ArrayList<NameObject>();
 				e.printStackTrace();
 			}
 		}
@@ -876,14 +897,15 @@ public class Global extends Application {
 				in.close();
 				noteList = localNoteList;
 			} catch (IOException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				noteList = new ArrayList<Note>();
 				e.printStackTrace();
 			}
 		}
 		// The general note with ID "-1" is added to the in-memory list only and is not written to
-		// disk, so it is added again after each load. This method needs notes.txt to be readable
-		// the first time it is called.
+		// disk, so it is added again after each load.
 		Note generalNote = new Note("-1", "", getString(R.string.note_general));
 		if (!noteList.contains(generalNote)) {
 			noteList.add(generalNote);
@@ -902,7 +924,7 @@ public class Global extends Application {
 				in.close();
 				updatedSchemeIDs = localUpdatedScheduleList;
 			} catch (IOException e) {
-				// Unlike the favorites getters, a missing or unreadable file gives an empty set,
+				// As with the favorites getters, a missing or unreadable file gives an empty set,
 				// so these getters never return null.
 				updatedSchemeIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -987,8 +1009,10 @@ public class Global extends Application {
 				in.close();
 				authorsFavoriteList = localFavoritesList;
 			} catch (IOException e) {
+				authorsFavoriteList = new ArrayList<NameObject>();
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				authorsFavoriteList = new ArrayList<NameObject>();
 				e.printStackTrace();
 			}
 		}
@@ -2212,12 +2236,12 @@ public class Global extends Application {
 		Context ctx = getApplicationContext();
 		// Stored in its own preferences file, also named use_local_push. It defaults to false
 		// until the user answers.
-		SharedPreferences settings = ctx.getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = ctx.getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_PRIVATE);
 		return settings.getBoolean(USE_LOCAL_PUSH, false);
 	}
 	public synchronized void setUseLocalPush(boolean value) {
 		Context ctx = getApplicationContext();
-		SharedPreferences settings = ctx.getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = ctx.getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(USE_LOCAL_PUSH, value);
 		editor.commit();

@@ -53,6 +53,11 @@ public class ImageHelper {
 			is = appState.getResources().openRawResource(resId);
 		}
     	Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
+    	try {
+    		is.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
 
     	if (bm == null) {
     		bm = BitmapFactory.decodeStream(appState.getResources().openRawResource(resId), null, ops);
@@ -78,6 +83,7 @@ public class ImageHelper {
 		else
 			is = appState.getResources().openRawResource(resId);
     	Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
+    	is.close();
 
     	if (bm == null)
     		bm = BitmapFactory.decodeStream(appState.getResources().openRawResource(resId), null, ops);

@@ -67,7 +67,7 @@ public class SplashConfig
 				}
 			}
 			tot+= s.getRatio();
-			if (randInt <= tot)
+			if (randInt < tot)
 			{
 				se	= s;
 				break;

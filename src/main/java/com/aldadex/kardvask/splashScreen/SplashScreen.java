@@ -325,10 +325,15 @@ public class SplashScreen extends Activity
 			try
 			{
 				input = appState.getFileInputStream(ccName);
+				input.close();
 			}
 			catch(FileNotFoundException e)
 			{
 				input	= null;
+			}
+			catch(IOException e)
+			{
+				// the file is there, only closing it failed
 			}
 	        
 			// Only a missing clickCounter.txt creates and stores a new counter.
@@ -370,6 +375,12 @@ public class SplashScreen extends Activity
 	public void onResume()
 	{
 		super.onResume();
+		// A pause stopped the timer, and a first-launch splash has no continue text, so coming
+		// back goes on to the home screen
+		if (first && !_active)
+		{
+			proceedWithoutClick();
+		}
 	}
 	
 	@Override

@@ -16,7 +16,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,6 +91,8 @@ public class BackgroundThread extends Thread {
 					f.setLastModified(this.lastModified + 100000L);
 				} catch (IOException e) {
 					System.err.println("Error Writing/Reading Streams.");
+					// a partly written zip is not unpacked
+					f.delete();
 				}
 				String zipFile = appState.getStoragePath() + "/" + currZipFileString;
 				if((new File(zipFile)).exists()) {
@@ -143,11 +144,12 @@ public class BackgroundThread extends Thread {
 		try {
 			PackageInfo packageInfo = appState.getPackageManager().getPackageInfo(appState.getPackageName(), 0);
 			SharedPreferences prefs = appState.getSharedPreferences("installedVersion", 0);
-			String version = packageInfo.versionName.split("\\.")[0] + "." + packageInfo.versionName.split("\\.")[1];
-			if(Float.parseFloat(version) > prefs.getFloat("LastInstalledVersion", 0)) {
+			// major and minor each count whole, so 1.10 comes after 1.9
+			float version = Integer.parseInt(packageInfo.versionName.split("\\.")[0]) * 1000 + Integer.parseInt(packageInfo.versionName.split("\\.")[1]);
+			if(version > prefs.getFloat("LastInstalledVersion", 0)) {
 				newerVersion = true;
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putFloat("LastInstalledVersion", Float.parseFloat(version));
+				editor.putFloat("LastInstalledVersion", version);
 				editor.commit();
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -180,6 +182,7 @@ public class BackgroundThread extends Thread {
 				f.setLastModified(this.lastModified);
 			} catch (IOException e) {
 				System.err.println("Error Writing/Reading Streams.");
+				f.delete();
 			}
 		}
 	}
@@ -190,7 +193,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream input = null;
 			try {
 				input = appState.getFileInputStream(s);
-			} catch (FileNotFoundException e1) {
+				input.close();
+			} catch (IOException e1) {
 				// A missing file is created below
 			}
 			if (input == null) {
@@ -221,7 +225,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream input = null;
 			try {
 				input = appState.getFileInputStream(s);
-			} catch (FileNotFoundException e1) {
+				input.close();
+			} catch (IOException e1) {
 				// A missing file is created below
 			}
 			if (input == null) {

@@ -80,11 +80,11 @@ public class DownloadThread extends Thread {
 			}
 		}
 	
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 	        HttpGet httpget = new HttpGet(new URL(url).toURI());
 	        // Don't follow redirects
 	        HttpClientParams.setRedirecting(httpget.getParams(), false);
-	        DefaultHttpClient httpClient = new DefaultHttpClient();
 	        HttpResponse response = httpClient.execute(httpget);
 	        
 	        Header lastModifiedHeader = response.getFirstHeader("last-modified");
@@ -114,16 +114,22 @@ public class DownloadThread extends Thread {
 		            InputStream inputStream = response.getEntity().getContent();
 		            byte[] bytes = new byte[1024];
 		            int read;
-		            while((read = inputStream.read(bytes))!= -1) {
-		                fo.write(bytes, 0, read);
+		            try {
+		            	while((read = inputStream.read(bytes))!= -1) {
+		            		fo.write(bytes, 0, read);
+		            	}
+		            	fo.flush();
+		            } catch (IOException e) {
+		            	// a partial download is not kept, so the next start fetches the file again
+		            	new File(path, writeFileName).delete();
+		            	throw e;
+		            } finally {
+		            	fo.close();
 		            }
-		            fo.flush();
-		            fo.close();
 		            System.out.println("-------------------Downloaded new file: " + writeFileName + " - Will try to parse");
 		            PlistHelper.parseFile(writeFileName, appState);
 				}
 	        }
-	        httpClient.getConnectionManager().shutdown();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
@@ -134,6 +140,8 @@ public class DownloadThread extends Thread {
 			e.printStackTrace();
 		} catch (DateParseException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
    }
 }

@@ -67,4 +67,18 @@ public class DataModelTest {
 		assertEquals(keynote.getAuthorsArray(), restarted.getFavoritesList().get(0).getAuthorsArray());
 		assertFalse(restarted.pdfIsInFavorites(find(restarted.getAbstractList(), 1)));
 	}
+
+	@Test
+	public void favouritesNotesAndTheUnconferenceQueueStartEmptyBeforeTheirFilesAreWritten() {
+		// a fresh install before BackgroundThread has written any of the files
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		PdfObject keynote = find(app.getAbstractList(), 2);
+		assertFalse(app.pdfIsInFavorites(keynote));
+		assertFalse(app.exhibitorIsInFavorites(app.getExhibitorList().get(0)));
+		assertEquals(1, app.getNoteList().size());
+		app.addOrDeletePdfToFavorites(keynote);
+		assertTrue(app.pdfIsInFavorites(keynote));
+		app.addUploadToUnconference("149", true);
+		assertTrue(app.getNotUploadedUnconference().get("149"));
+	}
 }
