@@ -211,6 +211,8 @@ public class ScheduleTest {
 		assertEquals(FilterListView.class.getName(), filter.getComponent().getClassName());
 		assertTrue(((ArrayList<?>) filter.getSerializableExtra("list")).contains("Data"));
 
+		// as an app that targets 7.0 or later, where world-writable preferences are refused
+		app.getApplicationInfo().targetSdkVersion = 24;
 		FilterListView filterView = Robolectric.buildActivity(FilterListView.class, filter).setup().get();
 		ShadowLooper.idleMainLooper();
 		filterView.findViewById(R.id.filter_deselect_all_image).performClick();

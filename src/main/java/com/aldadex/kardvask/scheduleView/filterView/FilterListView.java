@@ -57,7 +57,7 @@ public class FilterListView extends Activity {
         // same list.
         Collections.sort(list, new StringComparator());
         
-        final SharedPreferences prefs = getPreferences(MODE_WORLD_WRITEABLE);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         // The key joins FIRST_START with the project name, so each project keeps its own flag. A
         // missing key counts as a first start.
         boolean firstStart = prefs.getBoolean(ScheduleListView.FIRST_START + getString(R.string.project_name),true);
