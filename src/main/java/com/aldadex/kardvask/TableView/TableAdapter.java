@@ -59,7 +59,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	private String getKeyBySort(Sort sort, PdfObject pdf){
 		// The key groups rows into sections. Only AUTHOR is upper-cased, so other keys group
 		// case-sensitively. An empty author name gives "". TITLE and INSTITUTION expect a
-		// non-empty text. TIME expects a '-': "09:00-10:30" gives "09:00".
+		// non-empty text. TIME keeps the part before a '-': "09:00-10:30" gives "09:00", and a time
+		// without one, e.g. "09:00", is kept whole.
 		String ret = "";
 		switch(sort){
 		case AUTHOR:
@@ -76,7 +77,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			ret = pdf.getInstitution().substring(0,1);
 			break;
 		case TIME:
-			ret = pdf.getTime().substring(0, pdf.getTime().indexOf("-"));
+			ret = pdf.getTime().split("-")[0];
 			break;
 		case ROOM:
 			ret = pdf.getRoomShort();

@@ -609,9 +609,9 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 			if (s.length() > 0) {
 				switch (this.currentSort) {
 				case TIME:
-					// A time is expected to contain "-"; the header shows the part before it, e.g.
-					// "09:00-10:00" gives "09:00".
-					s = s.substring(0,s.indexOf("-"));
+					// The header shows the part before a "-", e.g. "09:00-10:00" gives "09:00"; a time
+					// without one is shown whole.
+					s = s.split("-")[0];
 					break;
 				case CATEGORY: case AUTHOR_TYPE:
 				case TYPE:

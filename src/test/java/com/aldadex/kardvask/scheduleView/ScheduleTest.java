@@ -329,6 +329,16 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void aSessionWithoutAnEndTimeIsListedUnderItsStartTime() {
+		for (PdfObject pdf : app.getAbstractList())
+			if (pdf.getId() == 1)
+				pdf.setTime("08.00");
+		ScheduleListView activity = open(schedule(ListType.SCHEDULE));
+		assertEquals("Registration and coffee", titles(activity).get(0));
+		assertEquals(" 08.00", text(activity.getWindow().getDecorView(), R.id.section_header));
+	}
+
+	@Test
 	public void breakoutSessionsGridShowsTheBreakoutSessions() {
 		// as the home screen's breakout sessions button sends it
 		Intent intent = new Intent(app, GraphicalSchedule.class).putExtra("listType", ListType.BREAKOUT_SESSIONS).putExtra("currentDay", 1);
