@@ -524,8 +524,14 @@ public class GraphicalSchedule extends Activity implements
 				}
 			}
 		}
-		// Pad up to this.days with empty days shown from 8 to 18. Only days with no list yet are
-		// added; days already created keep their sentinels.
+		// Pad up to this.days with empty days shown from 8 to 18. Days created above that got no
+		// event (skipped or all filtered out) are shown from 8 to 18 too, not left at their sentinels.
+		for(int i=0; i<schemeList.size(); i++){
+			if(schemeList.get(i).isEmpty()){
+				startHours.set(i, 8);
+				endHours.set(i, 18);
+			}
+		}
 		for(int i=schemeList.size(); i<this.days; i++){
 			schemeList.add(new ArrayList<PdfObject>());
 			startHours.add(8);
@@ -608,7 +614,8 @@ public class GraphicalSchedule extends Activity implements
 			// arrows.
 			if(this.currentDay==0){
 				prevDayButton.setVisibility(View.INVISIBLE);
-				nextDayButton.setVisibility(View.VISIBLE);
+				// A one-day conference has no next day either.
+				nextDayButton.setVisibility(days > 1 ? View.VISIBLE : View.INVISIBLE);
 			}else if(this.currentDay==days-1){
 				nextDayButton.setVisibility(View.INVISIBLE);
 				prevDayButton.setVisibility(View.VISIBLE);
@@ -821,8 +828,9 @@ public class GraphicalSchedule extends Activity implements
 			Date d1 = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getCL().getStartDate());
 			Date d2 = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getCL().getEndDate());
 			// Days from start to end date inclusive, so equal dates give 1. It stays 1 if either
-			// date fails to parse.
-			nbrOfDays = (int) (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24) + 1;
+			// date fails to parse. Rounding counts a day of 23 or 25 hours (a daylight-saving
+			// switch) as a whole day.
+			nbrOfDays = (int) Math.round((d2.getTime() - d1.getTime()) / (1000.0 * 60 * 60 * 24)) + 1;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

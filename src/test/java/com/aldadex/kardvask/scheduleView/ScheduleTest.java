@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -336,6 +337,28 @@ public class ScheduleTest {
 		ScheduleListView activity = open(schedule(ListType.SCHEDULE));
 		assertEquals("Registration and coffee", titles(activity).get(0));
 		assertEquals(" 08.00", text(activity.getWindow().getDecorView(), R.id.section_header));
+	}
+
+	private GraphicalSchedule grid(int day) {
+		Intent intent = new Intent(app, GraphicalSchedule.class).putExtra("listType", ListType.SCHEDULE).putExtra(GraphicalSchedule.CURRENT_DAY, day);
+		return Robolectric.buildActivity(GraphicalSchedule.class, intent).setup().get();
+	}
+
+	@Test
+	public void gridDayArrowsFollowTheConferenceDatesOverASummerTimeSwitchAndOnASingleDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+		try {
+			// three days over the night the clocks go forward: the second day still has a next one
+			app.getCL().setStartDate("2026-03-28");
+			app.getCL().setEndDate("2026-03-30");
+			assertEquals(View.VISIBLE, grid(1).findViewById(R.id.graphical_schedule_next_day).getVisibility());
+			// a one-day conference has no next day
+			app.getCL().setEndDate("2026-03-28");
+			assertEquals(View.INVISIBLE, grid(0).findViewById(R.id.graphical_schedule_next_day).getVisibility());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
