@@ -309,7 +309,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			if(item.getUseCount()){
 				if(attenders.get(""+ item.getId()) != null){
 				    holder.starText.setText(""+String.valueOf(attenders.get(""+item.getId())));
-				}
+				}else
+					holder.starText.setText("");
 			}else
 				holder.starText.setText("");
 			
@@ -338,8 +339,9 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	public int getSectionForPosition(int position) {
 		int i = 0;
 		// This finds i where sectionPos[i] <= position < sectionPos[i+1]. With [0,3,7], position 5
-		// gives 1 and position 9 gives 2. An empty array gives 0.
-		while (i < sectionPos.length - 1 && (position < sectionPos[i] || position >= sectionPos[i+1])) {
+		// gives 1 and position 9 gives 2. Rows before the first section belong to it, and an empty
+		// array gives 0.
+		while (i < sectionPos.length - 1 && position >= sectionPos[i+1]) {
 			i++;
 		}
 		

@@ -302,6 +302,29 @@ public class AbstractsTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsNoCountForACountedSessionThatNobodyStarred() throws Exception {
+		// a downloaded unconference.plist that counts the keynote only, read on the next start
+		java.nio.file.Files.write(new File(app.getStoragePath(), "unconference.plist").toPath(), ("<plist version=\"1.0\"><array><dict>"
+				+ "<key>id</key><string>2</string><key>attenders</key><integer>12</integer></dict></array></plist>").getBytes("UTF-8"));
+		new BackgroundThread(app, app).run();
+		AbstractListView activity = list(ListType.ABSTRACTS);
+		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		View keynote = null;
+		int workshop = -1;
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			int id = ((PdfObject) listView.getAdapter().getItem(i)).getId();
+			if (id == 2)
+				keynote = row(activity, i);
+			else if (id == 8)
+				workshop = i;
+		}
+		assertEquals("12", ((TextView) keynote.findViewById(R.id.abstract_cell_star_text)).getText().toString());
+		// the list hands the keynote's row on to the workshop, which counts but is not in the file
+		View row = listView.getAdapter().getView(workshop, keynote, listView);
+		assertEquals("", ((TextView) row.findViewById(R.id.abstract_cell_star_text)).getText().toString());
+	}
+
+	@Test
 	public void pageBackAfterALongPauseShowsTheSplashExceptFromThePdfViewer() {
 		app.getCL().setUseSplash(true);
 		ActivityController<AbstractAbstractView> page = pageController(4);
