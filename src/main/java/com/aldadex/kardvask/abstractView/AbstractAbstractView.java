@@ -502,7 +502,11 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 				            publishProgress((int) (downloadSize*100/expectedSize));
 				            output.write(data, 0, count);
 						}
+						output.close();
+						in.close();
+						return sUrl[1];
 					}
+					publishProgress(-1337);
 				} catch (IOException e) {
 					publishProgress(-1337);
 				} catch (ArrayIndexOutOfBoundsException f) {
@@ -522,8 +526,12 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
         protected void onPostExecute(String result) {
             super.onPreExecute();
             progressBar.setVisibility(ProgressBar.GONE);
+            // A failed download returns null and has shown its own toast; what it wrote is removed.
+            if (result == null)
+            	getPresentation().delete();
             updatePresentationButtons();
-       		Toast.makeText(getApplicationContext(), R.string.abstract_pdf_downloaded, Toast.LENGTH_SHORT).show();
+            if (result != null)
+       			Toast.makeText(getApplicationContext(), R.string.abstract_pdf_downloaded, Toast.LENGTH_SHORT).show();
         }
         
         @Override

@@ -302,6 +302,21 @@ public class AbstractsTest {
 	}
 
 	@Test
+	public void aPresentationMissingOnTheServerIsReportedAsNotDownloaded() throws Exception {
+		AbstractAbstractView page = page(4);
+		Button download = (Button) page.findViewById(R.id.abstract_download_presentation_button);
+		ProgressBar progress = (ProgressBar) page.findViewById(R.id.abstract_progress_bar);
+		download.performClick();
+		for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Kunde inte ladda ner pdf, har du tillgång till internet?", ShadowToast.getTextOfLatestToast());
+		assertEquals("Download PDF", download.getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.abstract_view_presentation_button).getVisibility());
+	}
+
+	@Test
 	public void aRecycledRowShowsNoCountForACountedSessionThatNobodyStarred() throws Exception {
 		// a downloaded unconference.plist that counts the keynote only, read on the next start
 		java.nio.file.Files.write(new File(app.getStoragePath(), "unconference.plist").toPath(), ("<plist version=\"1.0\"><array><dict>"
