@@ -135,11 +135,11 @@ public class AttendersListView extends AuthorTableView {
 			}
 		});
 		
-		//Hide searchbutton if searching
+		//Hide searchbutton if searching; favorites and inner authors keep it hidden as set above
 		if (isSearching == true) {
 			searchButton.setVisibility(View.GONE);
 		}
-		else {
+		else if ((listType != ListType.AUTHORS_FAVORITES) && (listType != ListType.AUTHORS_INNER)) {
 			searchButton.setVisibility(View.VISIBLE);
 		}
 		

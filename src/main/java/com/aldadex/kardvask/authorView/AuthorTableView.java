@@ -186,7 +186,15 @@ public class AuthorTableView extends Activity implements
 				break;
 			case AUTHORS_FAVORITES:
 				nameList = this.appState.getAuthorFavoritesList();
-				
+				// A search keeps the favorites that match, tested as for all authors above.
+				if (isSearching) {
+					nameList = new ArrayList<NameObject>();
+					for (NameObject n : this.appState.getAuthorFavoritesList()) {
+						if (n.getFirstLastCityInstitution().toLowerCase().contains(searchStr.toLowerCase())) {
+							nameList.add(n);
+						}
+					}
+				}
 				break;
 			default:
 				break;

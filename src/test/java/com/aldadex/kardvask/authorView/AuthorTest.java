@@ -144,6 +144,15 @@ public class AuthorTest {
 				list(ListType.AUTHORS_FAVORITES, app.getString(R.string.my_authors))).setup();
 		assertEquals(Arrays.asList("Maria Holm"), names(mine.get()));
 		assertEquals(View.INVISIBLE, mine.get().findViewById(R.id.search_button).getVisibility());
+		// a search started there (the search key) looks among the favourites for the text
+		Bundle appData = new Bundle();
+		appData.putSerializable("listType", ListType.AUTHORS_FAVORITES);
+		appData.putString("title", app.getString(R.string.my_authors));
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, AuthorListView.class)
+				.putExtra(SearchManager.QUERY, "anna").putExtra(SearchManager.APP_DATA, appData);
+		assertTrue(names(Robolectric.buildActivity(AuthorListView.class, search).setup().get()).isEmpty());
+		search.putExtra(SearchManager.QUERY, "HOLM");
+		assertEquals(Arrays.asList("Maria Holm"), names(Robolectric.buildActivity(AuthorListView.class, search).setup().get()));
 		// unstarring there takes her out of the favourites file
 		row(mine.get(), 0).findViewById(R.id.cell_star_button).performClick();
 		assertFalse(app.authorIsInAuthorList(maria));
