@@ -101,6 +101,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
         title = "" + pdf.title;
         category = pdf.category;
         abstractUrl = pdf.abstractUrl;
+        pdfUrl = pdf.pdfUrl;
         email = pdf.email;
         homepage = pdf.homepage;
         institution = pdf.institution;
@@ -115,6 +116,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
         id = pdf.id;
 
         useCount = pdf.useCount;
+        isBreakoutSession = pdf.isBreakoutSession;
 
         categories = pdf.categories;
 
@@ -779,7 +781,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
                     (dayName.length() > 1 ? dayName.substring(1) : "");
 
             parserSDF = new SimpleDateFormat("d MMMM", Locale.getDefault());
-            ret = parserSDF.format(newDate);
+            ret = ret + " " + parserSDF.format(newDate);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -1146,7 +1148,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
             return 0;
         }
 
-        return -1;
+        return pdf1.getAuthorLastFirst().compareTo(pdf2.getAuthorLastFirst());
     }
 
     @Override
