@@ -59,7 +59,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	private String getKeyBySort(Sort sort, PdfObject pdf){
 		// The key groups rows into sections. Only AUTHOR is upper-cased, so other keys group
 		// case-sensitively. An empty author name gives "". TITLE and INSTITUTION expect a
-		// non-empty text. TIME expects a '-': "09:00-10:30" gives "09:00".
+		// non-empty text. TIME keeps the part before a '-': "09:00-10:30" gives "09:00", and a time
+		// without one, e.g. "09:00", is kept whole.
 		String ret = "";
 		switch(sort){
 		case AUTHOR:
@@ -76,7 +77,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			ret = pdf.getInstitution().substring(0,1);
 			break;
 		case TIME:
-			ret = pdf.getTime().substring(0, pdf.getTime().indexOf("-"));
+			ret = pdf.getTime().split("-")[0];
 			break;
 		case ROOM:
 			ret = pdf.getRoomShort();
@@ -308,7 +309,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			if(item.getUseCount()){
 				if(attenders.get(""+ item.getId()) != null){
 				    holder.starText.setText(""+String.valueOf(attenders.get(""+item.getId())));
-				}
+				}else
+					holder.starText.setText("");
 			}else
 				holder.starText.setText("");
 			
@@ -337,8 +339,9 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	public int getSectionForPosition(int position) {
 		int i = 0;
 		// This finds i where sectionPos[i] <= position < sectionPos[i+1]. With [0,3,7], position 5
-		// gives 1 and position 9 gives 2. An empty array gives 0.
-		while (i < sectionPos.length - 1 && (position < sectionPos[i] || position >= sectionPos[i+1])) {
+		// gives 1 and position 9 gives 2. Rows before the first section belong to it, and an empty
+		// array gives 0.
+		while (i < sectionPos.length - 1 && position >= sectionPos[i+1]) {
 			i++;
 		}
 		

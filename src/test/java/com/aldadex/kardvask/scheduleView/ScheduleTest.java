@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -211,6 +212,8 @@ public class ScheduleTest {
 		assertEquals(FilterListView.class.getName(), filter.getComponent().getClassName());
 		assertTrue(((ArrayList<?>) filter.getSerializableExtra("list")).contains("Data"));
 
+		// as an app that targets 7.0 or later, where world-writable preferences are refused
+		app.getApplicationInfo().targetSdkVersion = 24;
 		FilterListView filterView = Robolectric.buildActivity(FilterListView.class, filter).setup().get();
 		ShadowLooper.idleMainLooper();
 		filterView.findViewById(R.id.filter_deselect_all_image).performClick();
@@ -323,6 +326,38 @@ public class ScheduleTest {
 			label.getLocationInWindow(at);
 			assertEquals(Color.WHITE, label.getCurrentTextColor());
 			assertTrue(Color.luminance(shot.getPixel(at[0] + 1, at[1] + label.getHeight() - 2)) < 0.18f);
+		}
+	}
+
+	@Test
+	public void aSessionWithoutAnEndTimeIsListedUnderItsStartTime() {
+		for (PdfObject pdf : app.getAbstractList())
+			if (pdf.getId() == 1)
+				pdf.setTime("08.00");
+		ScheduleListView activity = open(schedule(ListType.SCHEDULE));
+		assertEquals("Registration and coffee", titles(activity).get(0));
+		assertEquals(" 08.00", text(activity.getWindow().getDecorView(), R.id.section_header));
+	}
+
+	private GraphicalSchedule grid(int day) {
+		Intent intent = new Intent(app, GraphicalSchedule.class).putExtra("listType", ListType.SCHEDULE).putExtra(GraphicalSchedule.CURRENT_DAY, day);
+		return Robolectric.buildActivity(GraphicalSchedule.class, intent).setup().get();
+	}
+
+	@Test
+	public void gridDayArrowsFollowTheConferenceDatesOverASummerTimeSwitchAndOnASingleDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+		try {
+			// three days over the night the clocks go forward: the second day still has a next one
+			app.getCL().setStartDate("2026-03-28");
+			app.getCL().setEndDate("2026-03-30");
+			assertEquals(View.VISIBLE, grid(1).findViewById(R.id.graphical_schedule_next_day).getVisibility());
+			// a one-day conference has no next day
+			app.getCL().setEndDate("2026-03-28");
+			assertEquals(View.INVISIBLE, grid(0).findViewById(R.id.graphical_schedule_next_day).getVisibility());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
