@@ -69,7 +69,7 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 				listType = appState.getSearchType();
 			}
 			isSearching = true;
-			if (listType == ListType.SCHEDULE){
+			if (listType == ListType.SCHEDULE && appData != null){
 				appData.getInt("daySearch");
 			}
 		
@@ -122,7 +122,11 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 			
 			for (int i = 0; i < list.length; i++) {
 				ExhibitorObject pdf = (ExhibitorObject)list[i];
-				pdfList.add(pdf);
+				// A search lists the favourites that match it as the exhibitor search does.
+				if (!isSearching || pdf.getTitle().toLowerCase().contains(searchStr.toLowerCase())
+						|| pdf.getCategory().toLowerCase().contains(searchStr.toLowerCase())
+						|| pdf.getRoom().toLowerCase().contains(searchStr.toLowerCase()))
+					pdfList.add(pdf);
 			}
 		}
 		else

@@ -322,8 +322,7 @@ public class ExhibitorObject implements Serializable, Comparator<ExhibitorObject
 	@Override
 	public int compare(ExhibitorObject eo1, ExhibitorObject eo2) {
 				
-		int out = -1;
-		if(eo1.getTitle().equals(eo2.getTitle())) out = 0;
+		int out = eo1.getTitle().compareTo(eo2.getTitle());
 		
 		return out;
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.server.StandInServer;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -135,5 +139,29 @@ public class ExhibitorTest {
 		Intent web = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.nordmed.example", web.getData().toString());
+	}
+
+	@Test
+	public void aSearchFromTheFavouritesListsTheMatchingFavouritesOnly() {
+		ExhibitorListView list = openList(ListType.EXHIBITORS);
+		row(list, 1).findViewById(R.id.cell_star_button).performClick();
+		row(list, 2).findViewById(R.id.cell_star_button).performClick();
+		assertTrue(openList(ListType.EXHIBITORS_FAVORITES).onSearchRequested());
+		// what the search dialog then sends, with the app data onSearchRequested gave it
+		Bundle appData = new Bundle();
+		appData.putSerializable("listType", ListType.EXHIBITORS_FAVORITES);
+		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(list, ExhibitorListView.class);
+		intent.putExtra(SearchManager.QUERY, "care").putExtra(SearchManager.APP_DATA, appData);
+
+		ExhibitorListView found = Robolectric.buildActivity(ExhibitorListView.class, intent).setup().get();
+		assertEquals(1, count(found));
+		assertEquals("CareTech", text(row(found, 0), R.id.title));
+	}
+
+	@Test
+	public void exhibitorsSortByTitleWithTheirOwnComparator() {
+		ArrayList<ExhibitorObject> exhibitors = new ArrayList<ExhibitorObject>(((Global) RuntimeEnvironment.getApplication()).getExhibitorList());
+		Collections.sort(exhibitors, new ExhibitorObject());
+		assertEquals("[Aurora Health, CareTech, NordMed Systems, Pulse Labs]", exhibitors.toString());
 	}
 }
