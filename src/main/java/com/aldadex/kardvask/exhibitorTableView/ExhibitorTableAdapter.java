@@ -27,6 +27,7 @@ import com.aldadex.kardvask.global.Global;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,8 +311,9 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 		private final Map<Integer, Drawable> drawableIntMap;
 
 		public DrawableManager() {
-			drawableMap = new HashMap<String, Drawable>();
-			drawableIntMap = new HashMap<Integer, Drawable>();
+			// Synchronized, as the UI thread and the fetch threads use them at once.
+			drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
+			drawableIntMap = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
 		}
 
 		/**
@@ -349,13 +351,16 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 			}
 
 			// The no-argument Handler binds to the calling thread's Looper, so that thread applies
-			// the drawable and must have a Looper.
+			// the drawable and must have a Looper. The view is tagged with the handler of its latest
+			// fetch, so a recycled row drops the images of earlier ones.
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
-					imageView.setImageDrawable((Drawable) message.obj);
+					if (imageView.getTag() == this)
+						imageView.setImageDrawable((Drawable) message.obj);
 				}
 			};
+			imageView.setTag(handler);
 
 			Thread thread = new Thread() {
 				@Override
@@ -366,7 +371,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 					// "empty.png" key.
 					if (drawableMap.containsKey("empty.png")) {
 						d = drawableMap.get("empty.png");
-						imageView.setImageDrawable(d);
+						handler.sendMessage(handler.obtainMessage(1, d));
 					} else {
 						BitmapDrawable bd = new BitmapDrawable(getContext()
 								.getResources(), appState
