@@ -157,13 +157,18 @@ public class InfoListView extends Activity {
         } else if (exh.getType().equals("L")) {
             Intent intent = new Intent(this, InfoListView.class);
             String name = exh.getRoom();
-            // A leading "/" marks a remote list. The download runs in the background, and
-            // parseAboutList reads immediately without waiting for it.
+            // A leading "/" marks a remote list. The download runs on its own thread, and
+            // parseAboutList reads once it has finished.
             if (name.startsWith("/")) {
                 // Is remote list.
                 Context context = getApplicationContext();
                 DownloadThread t = new DownloadThread(name, context);
                 t.start();
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 name = name.substring(1);
                 // For example, "/proj_news" with project name "proj" becomes "news".
                 name = name.replace(appState.getProjectName() + "_", "");

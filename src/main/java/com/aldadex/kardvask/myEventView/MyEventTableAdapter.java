@@ -22,6 +22,8 @@ import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.exhibitorView.ExhibitorObject;
 import com.aldadex.kardvask.global.Global;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,9 +79,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
     		case MY_EVENT:
     			if(myEventList != null) {
     				size = myEventList.size();
-    				break;
     			}
-    			// without an event list, falls through to the info list
+    			break;
     		case INFO:
     			if(aboutInfoList != null) {
     				size = aboutInfoList.size();
@@ -314,9 +315,15 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
 		        	ID = R.drawable.info_icon;
 		        }
 				
+				InputStream is = context.getResources().openRawResource(ID);
 				d = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(
-						BitmapFactory.decodeStream(context.getResources().openRawResource(ID), null, ops)
+						BitmapFactory.decodeStream(is, null, ops)
 						, 0.25f, 0.1f));  
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
         	}
 		   
            return d;
@@ -345,13 +352,16 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
             
             // The no-argument Handler binds to the Looper of the thread that calls this method,
             // normally the UI thread running getView, so handleMessage sets the image on that
-            // thread while decoding stays on the worker thread.
+            // thread while decoding stays on the worker thread. The view is tagged with the
+            // handler of its latest fetch, so a recycled row drops the images of earlier ones.
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    imageView.setImageDrawable((Drawable) message.obj);
+                    if (imageView.getTag() == this)
+                        imageView.setImageDrawable((Drawable) message.obj);
                 }
             };
+            imageView.setTag(handler);
             
              Thread thread = new Thread() {
                 @Override

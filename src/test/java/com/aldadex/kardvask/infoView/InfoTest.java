@@ -2,15 +2,21 @@ package com.aldadex.kardvask.infoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +30,7 @@ import com.aldadex.kardvask.formView.scrollView.FormScrollView;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.localWebViewer.LocalWebViewer;
 import com.aldadex.kardvask.mapView.mapChooser.MapChooseListView;
+import com.aldadex.kardvask.myEventView.MyEventTableAdapter;
 import com.aldadex.kardvask.quizwalk.QuizListView;
 import com.aldadex.kardvask.rss.RSSListView;
 import com.aldadex.kardvask.server.StandInServer;
@@ -155,6 +162,48 @@ public class InfoTest {
 		assertEquals(2, ((ListView) sponsors.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("Aurora Health", text(row(sponsors, 0), R.id.text));
 		assertEquals("Become a sponsor", text(row(sponsors, 1), R.id.text));
+	}
+
+	@Test
+	public void aRemoteListOpensWithTheEntriesItDownloads() throws Exception {
+		// the list opens offline, so its own downloads of the lists it names fail
+		server.stop();
+		InfoListView about = openAbout();
+		// then the server is reached, with a newer sponsor list than the bundled one
+		server.start();
+		Files.write(new File(server.getFolder(), "sponsors_inner.plist").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<plist version=\"1.0\"><array><dict><key>type</key><string>A</string><key>title</key><string>Nova Care</string>"
+				+ "<key>logo</key><string>star_icon.png</string></dict></array></plist>\n").getBytes(StandardCharsets.UTF_8));
+		Intent intent = tap(about, "L");
+		InfoListView sponsors = Robolectric.buildActivity(InfoListView.class, intent).setup().get();
+		assertEquals(1, ((ListView) sponsors.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("Nova Care", text(row(sponsors, 0), R.id.text));
+	}
+
+	/** Waits for the row picture fetches under way, which then hand their pictures to the UI thread. */
+	private static void joinFetches() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(MyEventTableAdapter.class.getName()))
+				t.join();
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyThePictureOfItsNewEntry() throws Exception {
+		ListView list = (ListView) openAbout().findViewById(R.id.list);
+		joinFetches();
+		ShadowLooper.idleMainLooper();
+		Adapter adapter = list.getAdapter();
+		View cell = adapter.getView(0, null, list);
+		ImageView picture = (ImageView) cell.findViewById(R.id.my_event_cell_picture);
+		joinFetches();
+		// scrolled: the cell is reused for the next entry before row 0's picture reaches it
+		adapter.getView(1, cell, list);
+		Drawable shown = picture.getDrawable();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertSame(shown, picture.getDrawable());
+		joinFetches();
+		ShadowLooper.idleMainLooper();
+		assertNotSame(shown, picture.getDrawable());
 	}
 
 	@Test
