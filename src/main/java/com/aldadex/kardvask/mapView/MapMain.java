@@ -37,6 +37,7 @@ public class MapMain extends Activity {
 	private ImageViewTouch mImage;
 	private ImageButton magnifierButton;
 	private boolean fromSearchList = false;
+	private boolean roomFromIntentShown = false;
 	private Global appState;
 	private LinearLayout exhLayout;
 	private ImageView logo;
@@ -150,7 +151,11 @@ public class MapMain extends Activity {
 		} else {
 			is = appState.getResources().openRawResource(id);
 		}
-		return BitmapFactory.decodeStream(is, null, ops);
+		try {
+			return BitmapFactory.decodeStream(is, null, ops);
+		} finally {
+			is.close();
+		}
 	}
 
 	@Override
@@ -196,8 +201,10 @@ public class MapMain extends Activity {
 		
 		// onActivityResult runs before onResume, so a room picked in search is not overridden by
 		// the intent's "exhibitor" or "room" extra. Once set, fromSearchList stays true for this
-		// activity.
-		if (!fromSearchList) {
+		// activity. The extra is shown on the first resume only, so a room the user picks later
+		// stays selected on return.
+		if (!fromSearchList && !roomFromIntentShown) {
+			roomFromIntentShown = true;
 			Bundle receiveBundle = this.getIntent().getExtras();
 			if (receiveBundle != null && receiveBundle.containsKey("exhibitor")) {
 				ExhibitorObject eo = (ExhibitorObject) receiveBundle.get("exhibitor");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -269,10 +270,23 @@ public class MapTest {
 		Activity page = launch(com.aldadex.kardvask.exhibitorView.ExhibitorInner.class, intent);
 		page.findViewById(R.id.see_map_button).performClick();
 
-		MapMain map = follow(page);
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(MapMain.class.getName(), next.getComponent().getClassName());
+		ActivityController<MapMain> controller = Robolectric.buildActivity(MapMain.class, next).setup();
+		MapMain map = controller.get();
+		ShadowLooper.idleMainLooper();
 		assertEquals("First floor", text(map, R.id.titleTextView));
 		ImageViewTouch image = (ImageViewTouch) map.findViewById(R.id.image);
 		assertEquals("6", image.selectedMO.getId());
 		assertEquals("CareTech", text(map, R.id.exhibitor_title));
+
+		// another room's page opened from the map; back on the map that room stays selected
+		tapRoom(image, "5");
+		map.findViewById(R.id.exhibitor_linear_layout).performClick();
+		assertEquals("Pulse Labs", ((ExhibitorObject) shadowOf(map).getNextStartedActivity().getSerializableExtra("exh")).getTitle());
+		controller.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("5", image.selectedMO.getId());
+		assertEquals("Pulse Labs", text(map, R.id.exhibitor_title));
 	}
 }
