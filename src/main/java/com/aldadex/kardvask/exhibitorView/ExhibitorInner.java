@@ -30,6 +30,9 @@ import com.aldadex.kardvask.objects.LongShortCombo;
 import com.aldadex.kardvask.splashScreen.SplashScreen;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Detail screen for one exhibitor, built from the "exh" extra. The bundle and the object are used
  * without null checks, so every caller must pass "exh".
@@ -58,8 +61,8 @@ public class ExhibitorInner extends Activity {
 
 		appState = ((Global) getApplicationContext());
 
-		// Starts true. Actions that leave the app (browser, mail, a link in the description) set
-		// it false so that onResume skips the splash on the next return.
+		// Starts true. Actions that leave the app (browser, mail, dialer, a link in the description)
+		// set it false so that onResume skips the splash on the next return.
 		shouldShowSplash = true;
 
 		// extras are passed via Bundle
@@ -247,7 +250,13 @@ public class ExhibitorInner extends Activity {
 				BitmapFactory.Options ops = new BitmapFactory.Options();
 				ops.inPurgeable = true;
 
-				Bitmap bm = BitmapFactory.decodeStream(this.getResources().openRawResource(ID),null,ops);
+				InputStream is = this.getResources().openRawResource(ID);
+				Bitmap bm = BitmapFactory.decodeStream(is,null,ops);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				iv.setImageBitmap( appState.bitmapWithKeptRatioAndSizeOfScreen(bm,0.8f, 0.35f) );
 				// The tint is applied only to resource icons, never to file logos.
@@ -405,6 +414,7 @@ public class ExhibitorInner extends Activity {
 	}
 
 	public void makeCall(String tel) {
+		shouldShowSplash = false;
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		// The value is parsed as is, so it must already hold the "tel:" scheme that contactOnClick
 		// checked for.
