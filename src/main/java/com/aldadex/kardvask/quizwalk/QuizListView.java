@@ -180,13 +180,14 @@ public class QuizListView extends Activity{
 				
 				Thread thread = new Thread(){
 					public void run(){
+						HttpClient httpclient = null;
 						try {
 							
 							File file = new File(appState.getStoragePath(),"form_upload.plist");
 							FormPlistCreater fpc = new FormPlistCreater(file, arr);
 							fpc.createAndWritePlistToDisk();
 	
-					    	HttpClient httpclient = new DefaultHttpClient();
+					    	httpclient = new DefaultHttpClient();
 					        httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 					        HttpPost httppost = new HttpPost(Constant.baseUrlServers()+appState.getProjectName()+"/upload_form.php");
 	
@@ -223,8 +224,6 @@ public class QuizListView extends Activity{
 						    if (resEntity != null) {
 						    	resEntity.consumeContent();
 						    }
-	
-						    httpclient.getConnectionManager().shutdown(); 
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -247,6 +246,9 @@ public class QuizListView extends Activity{
 				                	Toast.makeText(getApplicationContext(), "Det uppstod ett problem med inskickingen", Toast.LENGTH_LONG).show();
 				                }
 							});
+						} finally {
+							if (httpclient != null)
+								httpclient.getConnectionManager().shutdown();
 						}
 				
 					}
@@ -306,7 +308,7 @@ public class QuizListView extends Activity{
 	}
 	
 	private boolean checkEmailValid(String email){
-		String EMAIL_PATTERN ="^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN ="^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();	

@@ -46,6 +46,7 @@ public class QuizTableAdapter extends ArrayAdapter<Object> {
 		TextView cellHeader;
 		LinearLayout cellHeaderLayout;
 		EditText input;
+		TextWatcher watcher;
 	}
 	
 	public QuizTableAdapter(Context context, int textViewResourceId, ArrayList<QuizAnswer> quizAnswerList) {
@@ -119,6 +120,8 @@ public class QuizTableAdapter extends ArrayAdapter<Object> {
 			
 			
 			holder.title.setText(qa.getTitle());
+			// a reused row drops the watcher of the row it showed before, which would save this text there
+			holder.input.removeTextChangedListener(holder.watcher);
 			holder.input.setText(qa.getAnswer());
 			holder.input.setOnFocusChangeListener(new OnFocusChangeListener() {
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -132,7 +135,7 @@ public class QuizTableAdapter extends ArrayAdapter<Object> {
 				}
 			});
 			
-			holder.input.addTextChangedListener(new TextWatcher(){
+			holder.input.addTextChangedListener(holder.watcher = new TextWatcher(){
 				public void afterTextChanged(Editable s) {
 				}
 				public void beforeTextChanged(CharSequence s, int start,	int count, int after) {

@@ -127,11 +127,12 @@ public class QuizWalkTest {
 	public void uploadReachesServerMarksQuizSentAndSendsAgain() throws Exception {
 		app.addQuizWalkAnswer(new QuizAnswer("101", "The blue kiosk", "NordMed Systems"));
 		QuizListView quiz = openQuiz();
-		fill(quiz, "Anna", "Lind", "anna.lind@example.org");
+		// a hyphen in the domain is valid
+		fill(quiz, "Anna", "Lind", "anna.lind@nord-med.example.org");
 		upload(quiz);
 		File uploaded = awaitUpload(quiz);
 		String report = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
-		assertTrue(report.contains("Anna") && report.contains("Lind") && report.contains("anna.lind@example.org"));
+		assertTrue(report.contains("Anna") && report.contains("Lind") && report.contains("anna.lind@nord-med.example.org"));
 		assertTrue(report.contains("The blue kiosk"));
 		assertEquals("Sent in", buttonText(quiz));
 		assertEquals("Thank you for your answers!", ShadowToast.getTextOfLatestToast());
@@ -158,5 +159,16 @@ public class QuizWalkTest {
 		upload(quiz);
 		assertEquals("Vänligen fyll i First name*:", ShadowToast.getTextOfLatestToast());
 		assertEquals("Send in", buttonText(quiz));
+	}
+
+	@Test
+	public void aRowReusedForAnotherFieldKeepsBothAnswers() {
+		QuizListView quiz = openQuiz();
+		fill(quiz, "Anna", "Lind", "anna.lind@example.org");
+		// scrolling hands the first name's row to the last name, as a list reuses its rows
+		ListView lv = (ListView) quiz.findViewById(R.id.list);
+		View reused = lv.getAdapter().getView(1, row(quiz, 0), lv);
+		assertEquals("Lind", ((QuizTableAdapter.personalHolder) reused.getTag()).input.getText().toString());
+		assertEquals("Anna", ((QuizTableAdapter.personalHolder) row(quiz, 0).getTag()).input.getText().toString());
 	}
 }
