@@ -408,7 +408,7 @@ public final class R {
         public static final int form_send_button = 0x7f0b00e1;
         public static final int form_textfield_input = 0x7f0b00df;
         public static final int form_textfield_question = 0x7f0b00de;
-        public static final int formcontent = 0x01010000;
+        public static final int formcontent = 0x7f0b0152;
         public static final int gallerySpinner = 0x7f0b00ca;
         public static final int graphical_schedule_event_author = 0x7f0b00f7;
         public static final int graphical_schedule_event_box = 0x7f0b00f5;
