@@ -198,6 +198,7 @@ public class FormListView extends ListActivity {
 					@Override
 					public void run() {
 						
+						HttpClient httpclient = null;
 						try {
 							
 							ArrayList<FormSectionObject> formList = tableAdapter.getFormAnswers();
@@ -210,7 +211,7 @@ public class FormListView extends ListActivity {
 							
 							System.out.println("FilePath: " + file.getAbsolutePath() + ", exists: " + file.exists());
 							
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 							
 							// This url depends on the project name
@@ -256,8 +257,6 @@ public class FormListView extends ListActivity {
 								resEntity.consumeContent();
 							}
 							
-							httpclient.getConnectionManager().shutdown();
-							
 						} 
 						catch(UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -282,6 +281,11 @@ public class FormListView extends ListActivity {
 									Toast.makeText(getApplicationContext(), "Det uppstod ett problem med inskickingen", Toast.LENGTH_LONG).show();
 								}
 							});
+						}
+						finally {
+							if (httpclient != null) {
+								httpclient.getConnectionManager().shutdown();
+							}
 						}
 					}
 				};
@@ -329,7 +333,7 @@ public class FormListView extends ListActivity {
 	}
 	
 	private boolean checkEmailValid(String email) {	
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();

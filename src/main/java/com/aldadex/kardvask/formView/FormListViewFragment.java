@@ -131,6 +131,8 @@ public class FormListViewFragment extends Fragment {
 		}
 		else {
 			if (isFormValid()) {
+				// kept for the upload thread, which may end after this fragment has left its activity
+				final Activity activity = this.getActivity();
 
 				Thread thread = new Thread() {
 
@@ -138,6 +140,7 @@ public class FormListViewFragment extends Fragment {
 					@Override
 					public void run() {
 
+						HttpClient httpclient = null;
 						try {
 
 							ArrayList<FormSectionObject> formList = tableAdapter.getFormAnswers();
@@ -156,7 +159,7 @@ public class FormListViewFragment extends Fragment {
 							FormPlistCreater fpc = new FormPlistCreater(file, formList);
 							fpc.createAndWritePlistToDisk();
 
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
 							// This url depends on the project name
@@ -177,10 +180,10 @@ public class FormListViewFragment extends Fragment {
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putBoolean(FORM_UPLOADED_ID + pdf.getId(), true);
 									editor.commit();
-									getActivity().runOnUiThread(new Runnable() {				
+									activity.runOnUiThread(new Runnable() {				
 										public void run() {
-											uploadButton.setText(getString(R.string.sent_in));
-											Toast.makeText(getActivity().getApplicationContext(), getString(R.string.thanks_for_your_answer), Toast.LENGTH_LONG).show();
+											uploadButton.setText(activity.getString(R.string.sent_in));
+											Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.thanks_for_your_answer), Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -189,8 +192,6 @@ public class FormListViewFragment extends Fragment {
 							if(resEntity != null) {
 								resEntity.consumeContent();
 							}
-
-							httpclient.getConnectionManager().shutdown();
 
 						} 
 						catch(UnsupportedEncodingException e) {
@@ -201,6 +202,11 @@ public class FormListViewFragment extends Fragment {
 						}
 						catch(IOException e) {
 							e.printStackTrace();
+						}
+						finally {
+							if (httpclient != null) {
+								httpclient.getConnectionManager().shutdown();
+							}
 						}
 					}
 				};
@@ -243,7 +249,7 @@ public class FormListViewFragment extends Fragment {
 	}
 
 	private boolean checkEmailValid(String email) {	
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();

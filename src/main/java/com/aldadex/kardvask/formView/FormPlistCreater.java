@@ -3,7 +3,6 @@ package com.aldadex.kardvask.formView;
 import com.dd.plist.NSArray;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,21 +17,18 @@ public class FormPlistCreater {
 		this.formList = formList;
 	}
 	
-	public void createAndWritePlistToDisk() {
+	public void createAndWritePlistToDisk() throws IOException {
 		// Create a plist report
 		NSArray rootArray = new NSArray(formList.size());
 		for (int i = 0; i < formList.size(); i++) {
 			rootArray.setValue(i, formList.get(i).toDictionary());
 		}
 		
+		FileOutputStream fos = new FileOutputStream(file);
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(rootArray.toXMLPropertyList().getBytes());
+		} finally {
 			fos.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -73,8 +73,8 @@ public class FormTableAdapter extends ArrayAdapter<FormObject> {
 			TextView noAnswer = (TextView) v.findViewById(R.id.form_rating_text_no_answer);
 			final ImageButton noAnswerButton = (ImageButton) v.findViewById(R.id.form_rating_button_no_answer);
 			noAnswer.setText(R.string.cant_answer);
-			// as in FormScrollView, getShowNoAnswer hides the no-answer choice
-			int visibility = rating.getShowNoAnswer() ? View.GONE : View.VISIBLE;
+			// as in FormScrollView, getShowNoAnswer shows the no-answer choice
+			int visibility = rating.getShowNoAnswer() ? View.VISIBLE : View.GONE;
 			noAnswer.setVisibility(visibility);
 			noAnswerButton.setVisibility(visibility);
 			LinearLayout starLayout = (LinearLayout) v.findViewById(R.id.form_rating_star_layout);

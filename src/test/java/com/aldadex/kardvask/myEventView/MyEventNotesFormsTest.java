@@ -26,6 +26,7 @@ import com.aldadex.kardvask.authorView.AuthorListView;
 import com.aldadex.kardvask.enums.ListType;
 import com.aldadex.kardvask.exhibitorView.ExhibitorListView;
 import com.aldadex.kardvask.formView.formObjects.FormObject;
+import com.aldadex.kardvask.formView.formObjects.FormObjectRating;
 import com.aldadex.kardvask.formView.scrollView.FormScrollView;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.noteView.FavoriteNotesListView;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,8 @@ public class MyEventNotesFormsTest {
 		FormScrollView form = Robolectric.buildActivity(FormScrollView.class, open).setup().get();
 		LinearLayout cells = (LinearLayout) form.findViewById(R.id.form_scroll_layout);
 		assertEquals(6, cells.getChildCount());
+		boolean offered = ((FormObjectRating) app.getFormList("/form.plist").get(1).getForms().get(0)).getShowNoAnswer();
+		assertEquals(offered ? View.VISIBLE : View.GONE, cells.getChildAt(2).findViewById(R.id.form_rating_button_no_answer).getVisibility());
 		((EditText) cells.getChildAt(0).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
 		((EditText) cells.getChildAt(1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@");
 		((LinearLayout) cells.getChildAt(2).findViewById(R.id.form_rating_star_layout)).getChildAt(3).performClick();
@@ -170,7 +174,8 @@ public class MyEventNotesFormsTest {
 		form.findViewById(R.id.form_send_button).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.please_fill_in_valid)));
 		assertFalse(new File(server.getFolder(), "uploads").exists());
-		((EditText) cells.getChildAt(1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
+		// a hyphen in the domain is valid
+		((EditText) cells.getChildAt(1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@nord-med.example.org");
 
 		// the answers come back when the form is opened again
 		FormScrollView again = Robolectric.buildActivity(FormScrollView.class, open).setup().get();
@@ -183,10 +188,28 @@ public class MyEventNotesFormsTest {
 		NSArray sent = (NSArray) PropertyListParser.parse(awaitUpload());
 		NSArray fields = (NSArray) ((NSDictionary) sent.objectAtIndex(1)).objectForKey("form_fields");
 		assertEquals("3", ((NSDictionary) fields.objectAtIndex(0)).objectForKey("answer").toString());
+		// the day question was left unanswered: its placeholder is no answer
+		assertEquals("", ((NSDictionary) fields.objectAtIndex(2)).objectForKey("answer").toString());
 		assertEquals(app.getString(R.string.sent_in), send.getText().toString());
 		// sending again asks first
 		send.performClick();
 		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void formWithASectionWithoutQuestionsShowsTheOthers() throws Exception {
+		NSArray raw = (NSArray) PropertyListParser.parse(app.getResources().openRawResource(R.raw.form));
+		NSDictionary about = (NSDictionary) raw.objectAtIndex(0), visit = new NSDictionary();
+		about.put("form_fields", new NSArray(((NSArray) about.objectForKey("form_fields")).objectAtIndex(1)));
+		visit.put("header_title", "Your visit");
+		visit.put("form_fields", new NSArray());
+		PropertyListParser.saveAsXML(new NSArray(about, visit, raw.objectAtIndex(1)), new File(server.getFolder(), "visit.plist"));
+		new DownloadThread(true, "/visit.plist", app).run();
+		FormScrollView form = Robolectric.buildActivity(FormScrollView.class, new Intent(app, FormScrollView.class)
+				.putExtra("form_name", "/visit.plist").putExtra("form_title", "Survey")).setup().get();
+		LinearLayout cells = (LinearLayout) form.findViewById(R.id.form_scroll_layout);
+		assertEquals(5, cells.getChildCount());
+		assertEquals(" The conference", ((TextView) cells.getChildAt(1).findViewById(R.id.cell_header)).getText().toString());
 	}
 
 	/** The session's page with the survey, which comes from the server through DownloadThis. */
@@ -214,12 +237,15 @@ public class MyEventNotesFormsTest {
 		AbstractAbstractView page = surveyPage(keynote);
 		ListView list = (ListView) page.findViewById(R.id.list);
 		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("formcontent", app.getResources().getResourceEntryName(R.id.formcontent));
 		((EditText) row(list, 0).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
 		((EditText) row(list, 1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
 		android.widget.Spinner days = (android.widget.Spinner) row(list, 4).findViewById(R.id.form_multiple_spinner);
 		days.setSelection(2);
 		days.getOnItemSelectedListener().onItemSelected(days, null, 2, 2);
 		View rating = row(list, 2);
+		assertEquals(((FormObjectRating) list.getAdapter().getItem(2)).getShowNoAnswer() ? View.VISIBLE : View.GONE,
+				rating.findViewById(R.id.form_rating_button_no_answer).getVisibility());
 		((LinearLayout) rating.findViewById(R.id.form_rating_star_layout)).getChildAt(4).performClick();
 		((ImageButton) rating.findViewById(R.id.form_rating_button_no_answer)).performClick();
 
@@ -264,5 +290,22 @@ public class MyEventNotesFormsTest {
 		assertEquals("3", ((NSDictionary) conference.objectAtIndex(0)).objectForKey("answer").toString());
 		assertEquals("Both days", ((NSDictionary) conference.objectAtIndex(2)).objectForKey("answer").toString());
 		assertEquals("More coffee", ((NSDictionary) conference.objectAtIndex(3)).objectForKey("answer").toString());
+	}
+
+	@Test
+	public void surveySentFromAPageLeftAtOnceStillThanks() throws Exception {
+		ActivityController<AbstractAbstractView> page = Robolectric.buildActivity(AbstractAbstractView.class,
+				surveyPage(session(2)).getIntent()).setup();
+		ListView list = (ListView) page.get().findViewById(R.id.list);
+		((EditText) row(list, 0).findViewById(R.id.form_personal_text_edit)).setText("Eva Ek");
+		((EditText) row(list, 1).findViewById(R.id.form_personal_text_edit)).setText("eva.ek@example.org");
+		((LinearLayout) row(list, 2).findViewById(R.id.form_rating_star_layout)).getChildAt(3).performClick();
+		page.get().findViewById(R.id.form_send_button).performClick();
+		page.pause().stop().destroy();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(app.getString(R.string.thanks_for_your_answer), ShadowToast.getTextOfLatestToast());
 	}
 }

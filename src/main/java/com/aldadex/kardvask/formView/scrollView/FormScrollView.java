@@ -364,11 +364,11 @@ public class FormScrollView extends Activity {
 					holder.highRating.setText(fo.getRatingHigh());
 					holder.noAnswer.setText(R.string.cant_answer);
 					if (fo.getShowNoAnswer()) {
-						holder.noAnswer.setVisibility(View.GONE);
-						holder.noAnswerButton.setVisibility(View.GONE);
-					} else {
 						holder.noAnswer.setVisibility(View.VISIBLE);
 						holder.noAnswerButton.setVisibility(View.VISIBLE);
+					} else {
+						holder.noAnswer.setVisibility(View.GONE);
+						holder.noAnswerButton.setVisibility(View.GONE);
 					}
 
 					holder.starLayout.removeAllViews();
@@ -490,6 +490,9 @@ public class FormScrollView extends Activity {
 											.getTag();
 									String ans = holderMultiple.spinner
 											.getSelectedItem().toString();
+									// the placeholder is no answer
+									if (ans.equals("Svara"))
+										return;
 									FormObjectMultiple fo = (FormObjectMultiple) getFormAtIndex(
 											savedAnswersFormList, pos);
 									fo.setAnswer(ans);
@@ -511,8 +514,8 @@ public class FormScrollView extends Activity {
 					String multipleAns = getAnswerFromForm(savedFo);
 					// A saved answer that is not among the choices, including an empty one, gets a
 					// placeholder entry inserted at position 0 and selected. The item listener is
-					// already attached, so this initial selection can be reported to it and saved
-					// like a user choice.
+					// already attached, so this initial selection can be reported to it, which
+					// leaves the placeholder unsaved.
 					int index = fo.getChoices().indexOf(multipleAns);
 
 					if (index == -1) {
@@ -664,7 +667,7 @@ public class FormScrollView extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
 			int rangeUpper = sum + fso.getNbrOfQuestions();
-			if (i <= pos && pos < rangeUpper) {
+			if (sum <= pos && pos < rangeUpper) {
 				return list.get(i).getForms().get(pos - sum);
 			} else {
 				sum += fso.getNbrOfQuestions();
@@ -682,7 +685,7 @@ public class FormScrollView extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
 			int rangeUpper = sum + fso.getNbrOfQuestions();
-			if (i <= pos && pos < rangeUpper) {
+			if (sum <= pos && pos < rangeUpper) {
 				return list.get(i).getTitle();
 			} else {
 				sum += fso.getNbrOfQuestions();
@@ -845,6 +848,7 @@ public class FormScrollView extends Activity {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
+						HttpClient httpclient = null;
 						try {
 							// This local list shadows the formList field and holds the answers,
 							// not the question definitions.
@@ -870,7 +874,7 @@ public class FormScrollView extends Activity {
 									+ tempPlistFile.getAbsolutePath()
 									+ ", exists: " + tempPlistFile.exists());
 
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(
 									CoreProtocolPNames.PROTOCOL_VERSION,
 									HttpVersion.HTTP_1_1);
@@ -945,8 +949,6 @@ public class FormScrollView extends Activity {
 							if (resEntity != null) {
 								resEntity.consumeContent();
 							}
-
-							httpclient.getConnectionManager().shutdown();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 							runOnUiThread(new Runnable() {
@@ -980,6 +982,9 @@ public class FormScrollView extends Activity {
 													Toast.LENGTH_LONG).show();
 								}
 							});
+						} finally {
+							if (httpclient != null)
+								httpclient.getConnectionManager().shutdown();
 						}
 					}
 				};
@@ -1045,7 +1050,7 @@ public class FormScrollView extends Activity {
 	}
 
 	private boolean checkEmailValid(String email) {
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);

@@ -1,5 +1,6 @@
 package com.aldadex.kardvask.formView.scrollView;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -343,11 +344,11 @@ public class FormScrollViewFragment extends Fragment{
 					holderRating.noAnswer.setText(R.string.cant_answer);
 					
 					if(fo.getShowNoAnswer()){
-						holderRating.noAnswer.setVisibility(View.GONE);
-						holderRating.noAnswerButton.setVisibility(View.GONE);
-					} else {
 						holderRating.noAnswer.setVisibility(View.VISIBLE);
 						holderRating.noAnswerButton.setVisibility(View.VISIBLE);
+					} else {
+						holderRating.noAnswer.setVisibility(View.GONE);
+						holderRating.noAnswerButton.setVisibility(View.GONE);
 					}
 					
 
@@ -467,6 +468,9 @@ public class FormScrollViewFragment extends Fragment{
 						public void onItemSelected(AdapterView<?> arg0, View v, int arg2, long arg3) {
 							int pos = (Integer) holderMultiple.spinner.getTag();
 							String ans = holderMultiple.spinner.getSelectedItem().toString();
+							// the placeholder is no answer
+							if (ans.equals("Svara"))
+								return;
 
 							//write answer to list (we have position)
 							FormObjectMultiple fom = (FormObjectMultiple) getFormAtIndex(savedAnswersFormList, pos);
@@ -592,7 +596,7 @@ public class FormScrollViewFragment extends Fragment{
 			FormSectionObject fso = list.get(i);
 			
 			int rangeUpper = sum+fso.getNbrOfQuestions();
-			if(i <= pos && pos < rangeUpper){
+			if(sum <= pos && pos < rangeUpper){
 				FormObject fo = list.get(i).getForms().get(pos-sum);
 				return fo;
 			}
@@ -612,7 +616,7 @@ public class FormScrollViewFragment extends Fragment{
 			FormSectionObject fso = list.get(i);
 			
 			int rangeUpper = sum+fso.getNbrOfQuestions();
-			if(i <= pos && pos < rangeUpper){
+			if(sum <= pos && pos < rangeUpper){
 				String fso_title = list.get(i).getTitle();
 				return fso_title;
 			}
@@ -793,8 +797,10 @@ public class FormScrollViewFragment extends Fragment{
 
 				// The upload runs on its own thread because Android does not allow network I/O on
 				// the main thread. UI updates go back through runOnUiThread.
+				final Activity activity = getActivity();
 				Thread thread = new Thread() {
 					public void run() {
+						HttpClient httpclient = null;
 						try {
 							// This local formList is the saved answer list returned by
 							// getFormAnswers, and it hides the field of the same name.
@@ -814,7 +820,7 @@ public class FormScrollViewFragment extends Fragment{
 							System.out.println("FilePath: " + file.getAbsolutePath() + ", exists: " + file.exists());
 
 							//send file to server
-							HttpClient httpclient = new DefaultHttpClient();
+							httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 							HttpPost httppost = new HttpPost(Constant.baseUrlServers() + appState.getProjectName() + "/upload_form.php");
 
@@ -840,16 +846,16 @@ public class FormScrollViewFragment extends Fragment{
 									else
 										editor.putBoolean(FORM_UPLOADED_ID + "_" + formList.get(0).getForms().get(0).getFormId(), true);
 									editor.commit();
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										public void run() {
-											uploadButton.setText(getString(R.string.sent_in));
-											Toast.makeText(getActivity().getApplicationContext(),getString(R.string.thanks_for_your_answer),Toast.LENGTH_LONG).show();
+											uploadButton.setText(activity.getString(R.string.sent_in));
+											Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.thanks_for_your_answer),Toast.LENGTH_LONG).show();
 										}});
 								}
 								else{
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										public void run() {
-											Toast.makeText(getActivity().getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
+											Toast.makeText(activity.getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
 										}});
 								}
 							}
@@ -858,25 +864,27 @@ public class FormScrollViewFragment extends Fragment{
 								// shuts down.
 								resEntity.consumeContent();
 							}
-							httpclient.getConnectionManager().shutdown();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getActivity().getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
+									Toast.makeText(activity.getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
 								}});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getActivity().getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
+									Toast.makeText(activity.getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
 								}});
 						} catch (IOException e) {
 							e.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getActivity().getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
+									Toast.makeText(activity.getApplicationContext(),"Det uppstod ett problem med inskickingen",Toast.LENGTH_LONG).show();
 								}});
+						} finally {
+							if(httpclient != null)
+								httpclient.getConnectionManager().shutdown();
 						}
 					}
 				};
@@ -920,7 +928,7 @@ public class FormScrollViewFragment extends Fragment{
 		return savedAnswersFormList;
 	}
 	private boolean checkEmailValid(String email){
-		String EMAIL_PATTERN =  "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN =  "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
