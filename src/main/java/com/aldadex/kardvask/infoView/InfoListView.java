@@ -155,23 +155,31 @@ public class InfoListView extends Activity {
             intent.putExtra("form_title", exh.getTitle());
             startActivity(intent);
         } else if (exh.getType().equals("L")) {
-            Intent intent = new Intent(this, InfoListView.class);
+            final Intent intent = new Intent(this, InfoListView.class);
             String name = exh.getRoom();
-            // A leading "/" marks a remote list. The download runs on its own thread, and
-            // parseAboutList reads once it has finished.
+            // A leading "/" marks a remote list. The download runs in the background, and the list
+            // is read and opened once it has finished.
             if (name.startsWith("/")) {
                 // Is remote list.
                 Context context = getApplicationContext();
-                DownloadThread t = new DownloadThread(name, context);
+                final DownloadThread t = new DownloadThread(name, context);
                 t.start();
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 name = name.substring(1);
                 // For example, "/proj_news" with project name "proj" becomes "news".
-                name = name.replace(appState.getProjectName() + "_", "");
+                final String listName = name.replace(appState.getProjectName() + "_", "");
+                intent.putExtra("title", exh.getTitle());
+                new Thread() {
+                    public void run() {
+                        try {
+                            t.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        intent.putExtra("list", PlistHelper.parseAboutList(listName, appState));
+                        startActivity(intent);
+                    }
+                }.start();
+                return;
             }
             intent.putExtra("list", PlistHelper.parseAboutList(name, appState));
             intent.putExtra("title", exh.getTitle());

@@ -82,12 +82,15 @@ public class InfoTest {
 		return list.getAdapter().getView(pos, null, list);
 	}
 
-	/** Taps the first row of the given type and returns what it started. */
-	private Intent tap(InfoListView a, String type) {
+	/** Taps the first row of the given type and returns what it started, once a remote list is in. */
+	private Intent tap(InfoListView a, String type) throws InterruptedException {
 		ArrayList<ExhibitorObject> entries = app.getAboutInfoList();
 		for (int i = 0; i < entries.size(); i++) {
 			if (entries.get(i).getType().equals(type)) {
 				row(a, i).performClick();
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t.getClass().getEnclosingClass() == InfoListView.class)
+						t.join();
 				return shadowOf(a).getNextStartedActivity();
 			}
 		}
@@ -113,7 +116,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void eachEntryTypeOpensItsScreen() {
+	public void eachEntryTypeOpensItsScreen() throws Exception {
 		InfoListView a = openAbout();
 
 		Intent about = tap(a, "A");
@@ -154,7 +157,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void innerListOpensWithItsEntries() {
+	public void innerListOpensWithItsEntries() throws Exception {
 		Intent intent = tap(openAbout(), "L");
 		assertEquals(InfoListView.class.getName(), intent.getComponent().getClassName());
 		InfoListView sponsors = Robolectric.buildActivity(InfoListView.class, intent).setup().get();
@@ -207,7 +210,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void settingsSwitchTurnsRemindersOnAndOff() {
+	public void settingsSwitchTurnsRemindersOnAndOff() throws Exception {
 		Intent intent = tap(openAbout(), "SETTINGS");
 		assertEquals(SettingsListView.class.getName(), intent.getComponent().getClassName());
 		SettingsListView settings = Robolectric.buildActivity(SettingsListView.class, intent).setup().get();
