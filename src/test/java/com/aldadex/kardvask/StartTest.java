@@ -202,6 +202,8 @@ public class StartTest {
 
 	@Test
 	public void pushMessageEndsInTheHomeScreensDialog() throws Exception {
+		// as an app that targets 7.0 or later, where world-writable preferences are refused
+		app.getApplicationInfo().targetSdkVersion = 24;
 		Robolectric.buildActivity(ConferenceIIMMain.class).setup();
 		Intent registration = shadowOf(app).getNextStartedService();
 		runPushService(registration);

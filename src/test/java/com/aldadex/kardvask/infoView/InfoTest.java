@@ -211,6 +211,8 @@ public class InfoTest {
 
 	@Test
 	public void settingsSwitchTurnsRemindersOnAndOff() throws Exception {
+		// as an app that targets 7.0 or later, where world-writable preferences are refused
+		app.getApplicationInfo().targetSdkVersion = 24;
 		Intent intent = tap(openAbout(), "SETTINGS");
 		assertEquals(SettingsListView.class.getName(), intent.getComponent().getClassName());
 		SettingsListView settings = Robolectric.buildActivity(SettingsListView.class, intent).setup().get();
