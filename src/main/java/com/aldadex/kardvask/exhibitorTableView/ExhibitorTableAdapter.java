@@ -216,7 +216,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 				holder.starButton.setTag(R.string.selected, 0);
 			}
 			
-			if (appState.getMapObjectFromExhibitor(eo) == null) {
+			if (appState.getMapRoomObjectFromExhibitor(eo) == null) {
 				holder.seeMapButton.setVisibility(View.GONE);
 			} else {
 				holder.seeMapButton.setVisibility(View.VISIBLE);

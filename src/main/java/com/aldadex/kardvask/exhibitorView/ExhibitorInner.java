@@ -160,7 +160,7 @@ public class ExhibitorInner extends Activity {
 
 		// Runs after the fromAbout/fromMap checks and can only hide the button further. With no
 		// map object for this exhibitor there is nothing to show.
-		if (appState.getMapObjectFromExhibitor(exh) == null) {
+		if (appState.getMapRoomObjectFromExhibitor(exh) == null) {
 			seeMapButton.setVisibility(View.GONE);
 		}
 
@@ -316,7 +316,7 @@ public class ExhibitorInner extends Activity {
 
 	public void seeMapButtonOnClick(View v) {
 		Intent intent = new Intent(this, MapMain.class);
-		intent.putExtra("map_object", appState.getMapObjectFromMapRoomObject(appState.getMapObjectFromExhibitor(exh)));
+		intent.putExtra("map_object", appState.getMapObjectFromMapRoomObject(appState.getMapRoomObjectFromExhibitor(exh)));
 		intent.putExtra("exhibitor", exh);
 		startActivity(intent);
 	}

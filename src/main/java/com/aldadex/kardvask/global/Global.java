@@ -1135,7 +1135,7 @@ public class Global extends Application {
 		}
 	}
 
-	public synchronized MapRoomObject getMapObjectFromExhibitor(ExhibitorObject eo) {
+	public synchronized MapRoomObject getMapRoomObjectFromExhibitor(ExhibitorObject eo) {
 		// "all" makes the room search cover every map. Returns the first room whose ID matches, or
 		// null.
 		ArrayList<MapRoomObject> mapRooms = getMapRoomList("all");

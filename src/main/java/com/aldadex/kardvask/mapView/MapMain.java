@@ -208,7 +208,7 @@ public class MapMain extends Activity {
 			Bundle receiveBundle = this.getIntent().getExtras();
 			if (receiveBundle != null && receiveBundle.containsKey("exhibitor")) {
 				ExhibitorObject eo = (ExhibitorObject) receiveBundle.get("exhibitor");
-				MapRoomObject mo = appState.getMapObjectFromExhibitor(eo);
+				MapRoomObject mo = appState.getMapRoomObjectFromExhibitor(eo);
 				mImage.setSelectedRoomWithZoom(mo);
 			} else if (receiveBundle != null && receiveBundle.containsKey("room")) {
 				String room = receiveBundle.getString("room");
