@@ -356,8 +356,8 @@ public class ConfigList {
     }
 
 
-    public void setUseFormInsteadOfAbstract(boolean useFormBeforeAbstract) {
-        this.useFormInsteadOfAbstract = useFormBeforeAbstract;
+    public void setUseFormInsteadOfAbstract(boolean useFormInsteadOfAbstract) {
+        this.useFormInsteadOfAbstract = useFormInsteadOfAbstract;
     }
 
     public boolean isUseGraphicalSchedule() {

@@ -5,7 +5,7 @@ package com.aldadex.kardvask.config;
  * every field is null until set.
  */
 public class HomeButton {
-    private String localizedName;
+    private String localizedText;
     private String method;
     private String imageName;
 
@@ -14,8 +14,7 @@ public class HomeButton {
      * @return the localizedText
      */
     public String getLocalizedText() {
-        // Backed by the field localizedName.
-        return localizedName;
+        return localizedText;
     }
 
 
@@ -23,7 +22,7 @@ public class HomeButton {
      * @param localizedText the localizedText to set
      */
     public void setLocalizedText(String localizedText) {
-        this.localizedName = localizedText;
+        this.localizedText = localizedText;
     }
 
 

@@ -247,8 +247,7 @@ public class Global extends Application {
 		// next call tries parsing again.
 		if (abstractList == null) {
 			returnList = new ArrayList<PdfObject>();
-			PdfObject pdf = null;
-			pdf = new PdfObject();
+			PdfObject pdf = new PdfObject();
 			pdf.setTitle("Listan är tom. Starta om appen för att ladda in en uppdaterad lista!");
 			pdf.setSchemeDetail(0);
 			returnList.add(pdf);
@@ -384,8 +383,7 @@ public class Global extends Application {
 	 * @return MapRoomObject
 	 */
 	public synchronized MapRoomObject getRoomFromCoordinate(int x, int y) {
-		MapRoomObject ret = new MapRoomObject();
-		return ret;
+		return new MapRoomObject();
 	}
 	
 	public synchronized ExhibitorObject getExhibitorFromRoom(MapRoomObject mapObj) {
@@ -437,8 +435,8 @@ public class Global extends Application {
 			} else {
 				//Falls back to a raw resource with the same name as the file
 				int id = getResourceIDFromRaw(filename.replaceFirst("/", ""));
-				InputStream is2 = getResources().openRawResource(id);
-				pHandler = new PListHandler(is2, this);
+				InputStream is = getResources().openRawResource(id);
+				pHandler = new PListHandler(is, this);
 			}
 			retList = pHandler.parseFormList();
 		}
@@ -549,9 +547,9 @@ public class Global extends Application {
 	
 	/**
 	 * Checks/saves an exhibitor to this application's exhibitor favorite list
-	 * @param pdf ExhibitorObject
+	 * @param exh ExhibitorObject
 	 */
-	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(ExhibitorObject pdf) {
+	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(ExhibitorObject exh) {
 		String fn = "exhibitorsFavorites.txt";
 		ArrayList<ExhibitorObject> localFavoritesList = null;
 		FileInputStream fis;
@@ -567,10 +565,10 @@ public class Global extends Application {
 			localFavoritesList = new ArrayList<ExhibitorObject>();
 			e.printStackTrace();
 		}
-		if (exhibitorIsInFavorites(pdf)) {
-			localFavoritesList.remove(pdf);
+		if (exhibitorIsInFavorites(exh)) {
+			localFavoritesList.remove(exh);
 		} else {
-			localFavoritesList.add(pdf);
+			localFavoritesList.add(exh);
 		}
 		this.exhibitorFavoritesList = localFavoritesList;
 		try {
@@ -594,37 +592,37 @@ public class Global extends Application {
 	 */
 	public synchronized void addOrDeleteNoteToNoteList(Note note) {
 		String fn = "notes.txt";
-		ArrayList<Note> localFavoritesList = null;
+		ArrayList<Note> localNoteList = null;
 		FileInputStream fis;
 		try {
 			fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			localFavoritesList = (ArrayList<Note>) in.readObject();
+			localNoteList = (ArrayList<Note>) in.readObject();
 			in.close();
 		} catch (IOException e) {
-			localFavoritesList = new ArrayList<Note>();
+			localNoteList = new ArrayList<Note>();
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
-			localFavoritesList = new ArrayList<Note>();
+			localNoteList = new ArrayList<Note>();
 			e.printStackTrace();
 		}
 		// Note equality does not depend on the text; getNoteFromNoteListWithPdf finds notes with
 		// an empty-text probe. Removing before adding keeps one entry per note, and an edited note
 		// moves to the end of the list. Empty text deletes the note. A new note with empty text is
 		// never stored. The note text must not be null.
-		if (localFavoritesList.contains(note)) {
+		if (localNoteList.contains(note)) {
 			if (note.getNoteText().equals("")) {
-				localFavoritesList.remove(note);
+				localNoteList.remove(note);
 			} else {
-				localFavoritesList.remove(note);
-				localFavoritesList.add(note);
+				localNoteList.remove(note);
+				localNoteList.add(note);
 			}
 		} else {
 			if (!note.getNoteText().equals("")) {
-				localFavoritesList.add(note);
+				localNoteList.add(note);
 			}
 		}
-		this.noteList = localFavoritesList;
+		this.noteList = localNoteList;
 		try {
 			FileOutputStream fos;
 			try {
@@ -797,9 +795,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in.readObject();
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				noteList = new ArrayList<Note>();
 				e.printStackTrace();
@@ -823,9 +821,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in.readObject();
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				noteList = new ArrayList<Note>();
 				e.printStackTrace();
@@ -920,9 +918,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in.readObject();
+				HashSet<Integer> localUpdatedIDs = (HashSet<Integer>) in.readObject();
 				in.close();
-				updatedSchemeIDs = localUpdatedScheduleList;
+				updatedSchemeIDs = localUpdatedIDs;
 			} catch (IOException e) {
 				// As with the favorites getters, a missing or unreadable file gives an empty set,
 				// so these getters never return null.
@@ -942,9 +940,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in.readObject();
+				HashSet<Integer> localUpdatedIDs = (HashSet<Integer>) in.readObject();
 				in.close();
-				updatedAuthorIDs = localUpdatedScheduleList;
+				updatedAuthorIDs = localUpdatedIDs;
 			} catch (IOException e) {
 				updatedAuthorIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -963,9 +961,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in.readObject();
+				HashSet<String> localUpdatedIDs = (HashSet<String>) in.readObject();
 				in.close();
-				updatedExhibitorIDs = localUpdatedScheduleList;
+				updatedExhibitorIDs = localUpdatedIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				updatedExhibitorIDs = new HashSet<String>();
@@ -984,9 +982,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in.readObject();
+				HashSet<String> localUpdatedIDs = (HashSet<String>) in.readObject();
 				in.close();
-				updatedExhibitorIDsWithLogo = localUpdatedScheduleList;
+				updatedExhibitorIDsWithLogo = localUpdatedIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				updatedExhibitorIDsWithLogo = new HashSet<String>();
@@ -998,7 +996,7 @@ public class Global extends Application {
 		return updatedExhibitorIDsWithLogo;
 	}
 	
-	public synchronized boolean authorIsInAuthorList(NameObject pdf) {
+	public synchronized boolean authorIsInAuthorList(NameObject no) {
 		if (authorsFavoriteList == null) {
 			String fn = "authorFavorites.txt";
 			FileInputStream fis;
@@ -1016,7 +1014,7 @@ public class Global extends Application {
 				e.printStackTrace();
 			}
 		}
-		return authorsFavoriteList.contains(pdf);
+		return authorsFavoriteList.contains(no);
 	}
 	
 	public synchronized void loadFavoriteStarsAndDisclosure() {
@@ -1290,9 +1288,9 @@ public class Global extends Application {
 			try {
 				fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<ExhibitorObject> localFavoritesList = (ArrayList<ExhibitorObject>) in.readObject();
+				ArrayList<ExhibitorObject> localExhibitorsWithLogo = (ArrayList<ExhibitorObject>) in.readObject();
 				in.close();
-				exhibitorsWithLogo = localFavoritesList;
+				exhibitorsWithLogo = localExhibitorsWithLogo;
 			} catch (IOException e) {
 				e.printStackTrace();
 				exhibitorsWithLogo = new ArrayList<ExhibitorObject>();
@@ -1467,10 +1465,10 @@ public class Global extends Application {
 	 * with a space are skipped. The room itself is the fallback.
 	 */
 	public synchronized String getNameFromRoom(String room) {
-		for (ExhibitorObject pdf : exhibitorList) {
-			if (pdf.getRoom().equals(room)) {
-				if (!pdf.getTitle().startsWith(" ")) {
-					return pdf.getTitle();
+		for (ExhibitorObject eo : exhibitorList) {
+			if (eo.getRoom().equals(room)) {
+				if (!eo.getTitle().startsWith(" ")) {
+					return eo.getTitle();
 				}
 			}
 		}
@@ -1510,12 +1508,11 @@ public class Global extends Application {
 		return getResources().getIdentifier(convertFromiOS(stripSuffix(fileName)), "raw", this.getPackageName());
 	}
 	
-	public synchronized Bitmap getBitmapFromString (String stringIn) {
+	public synchronized Bitmap getBitmapFromString (String downloadLoc) {
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		// inPurgeable lets the system drop the decoded pixels under memory pressure and decode
 		// them again later.
 		ops.inPurgeable = true;
-		String downloadLoc=stringIn;
 		// Only the part after the last "/" is used as the file name. "img/logo.png" becomes
 		// "logo.png", and a string with no "/" is used whole.
 		String fileName=downloadLoc.substring(downloadLoc.lastIndexOf("/")+1);
@@ -1569,10 +1566,9 @@ public class Global extends Application {
 		return bm;
 	}
 	
-	public synchronized Bitmap getSplashFromString (String stringIn, Activity activity) {
+	public synchronized Bitmap getSplashFromString (String downloadLoc, Activity activity) {
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inPurgeable = true;
-		String downloadLoc=stringIn;
 		String fileName=downloadLoc.substring(downloadLoc.lastIndexOf("/")+1);
 		Bitmap bm = null;
 		File f = new File(getStoragePath(), fileName);
@@ -1780,14 +1776,14 @@ public class Global extends Application {
 		// The tab bar height is 40 dp converted to pixels and clamped to 25–60. A result of 80
 		// pixels becomes 60, and 20 pixels becomes 25. It does not depend on the screen size in
 		// inches.
-		double temp = LayoutHelper.converFromDpToPixels(40, this);
-		if (temp < min) {
-			temp = min;
+		double height = LayoutHelper.converFromDpToPixels(40, this);
+		if (height < min) {
+			height = min;
 		}
-		if (temp > max) {
-			temp = max;
+		if (height > max) {
+			height = max;
 		}
-		tabBarHeight = (int) temp;
+		tabBarHeight = (int) height;
 		
 	}
 	public synchronized ListType getSearchType() {
@@ -2215,11 +2211,10 @@ public class Global extends Application {
 	}
 	
 	private synchronized Object readFileFromDisk(String filename) {
-		String fn = filename;
 		FileInputStream fis;
 		Object obj = null;
 		try {
-			fis = getFileInputStream(fn);
+			fis = getFileInputStream(filename);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			// Returns null for a missing or unreadable file. The caller decides the fallback.
 			obj = in.readObject();

@@ -91,7 +91,6 @@ public class ImageHelper {
 		// Each side is clamped to the bitmap's own size, so nothing is upscaled and the aspect
 		// ratio may change. For example, 300x200 decoded with width 400 and height 100 gives
 		// 300x100.
-		Bitmap ret = Bitmap.createScaledBitmap(bm, (width > bm.getWidth() ? bm.getWidth() : width ),(height > bm.getHeight() ? bm.getHeight() : height ),false);
-		return ret;
+		return Bitmap.createScaledBitmap(bm, (width > bm.getWidth() ? bm.getWidth() : width ),(height > bm.getHeight() ? bm.getHeight() : height ),false);
 	}
 }

@@ -286,7 +286,7 @@ public class PListHandler {
 		if(rootArray == null)
 			return null;
 		
-		ArrayList<ExhibitorObject> scheme = new ArrayList<ExhibitorObject>();
+		ArrayList<ExhibitorObject> exhibitors = new ArrayList<ExhibitorObject>();
 		for (int i = 0; i < rootArray.count(); i++) {
 			ExhibitorObject exh = new ExhibitorObject();
 			NSDictionary dic = (NSDictionary)rootArray.objectAtIndex(i);
@@ -322,7 +322,7 @@ public class PListHandler {
 			}
 			exh.setContact_array(conArray);
 			
-			scheme.add(exh);
+			exhibitors.add(exh);
 			// Logo downloads start only for non-empty names, after the exhibitor has already been
 			// added to the list.
 			if (exh.getLogo().length() != 0) {
@@ -333,7 +333,7 @@ public class PListHandler {
 			}
 		}
 		
-		return scheme;
+		return exhibitors;
 	}
 	
 	public ArrayList<ExhibitorObject> parseAboutInfoList() {
@@ -345,7 +345,7 @@ public class PListHandler {
 		if(rootArray == null)
 			return null;
 		
-		ArrayList<ExhibitorObject> scheme = new ArrayList<ExhibitorObject>();
+		ArrayList<ExhibitorObject> aboutList = new ArrayList<ExhibitorObject>();
 		for (int i = 0; i < rootArray.count(); i++) {
 			ExhibitorObject exh = new ExhibitorObject();
 			NSDictionary dic = (NSDictionary)rootArray.objectAtIndex(i);
@@ -396,11 +396,11 @@ public class PListHandler {
 				ArrayList<ExhibitorObject> list = PlistHelper.parseAboutList(exh.getRoom().replaceFirst("/", ""), appState);
 				appState.setHumorFoodList(list);
 			} else {
-				scheme.add(exh);	
+				aboutList.add(exh);	
 			}
 		}
 		
-		return scheme;
+		return aboutList;
 	}
 	
 	public ArrayList<MyEventObject> parseMyEventList() {
@@ -558,7 +558,7 @@ public class PListHandler {
 			NSDictionary dic = (NSDictionary)rootArray.objectAtIndex(i);
 			// header_title and form_fields are required in every section.
 			String headerTitle = dic.objectForKey("header_title").toString();
-			fso.setTitle(headerTitle.toString());
+			fso.setTitle(headerTitle);
 			NSArray formFields = (NSArray) dic.objectForKey("form_fields");
 			for (int j = 0; j < formFields.count(); j++) {
 				NSDictionary formDic = (NSDictionary) formFields.objectAtIndex(j);
@@ -579,13 +579,13 @@ public class PListHandler {
 						fo.setShowNoAnswer(false);
 					}
 					// rating_components must be present as a number.
-					NSNumber req = (NSNumber)formDic.objectForKey("rating_components");
-					fo.setNbrOfComponents(req.intValue());
+					NSNumber components = (NSNumber)formDic.objectForKey("rating_components");
+					fo.setNbrOfComponents(components.intValue());
 					// required is optional. When it is absent, setRequired is not called and the
 					// object keeps whatever default it has.
 					if(formDic.objectForKey("required") != null) {
-						NSNumber req2 = (NSNumber) formDic.objectForKey("required");
-						fo.setRequired(req2.boolValue());
+						NSNumber req = (NSNumber) formDic.objectForKey("required");
+						fo.setRequired(req.boolValue());
 					}
 					fso.addFormObject(fo);
 				} else if (type.equals("MultipleChoice")) {
@@ -642,7 +642,7 @@ public class PListHandler {
 		if(rootArray == null)
 			return null;
 		
-		SplashConfig scheme = new SplashConfig();
+		SplashConfig splashConfig = new SplashConfig();
 		int currentRatio = 0;
 		// Each entry gets the running total of earlier ratios as its start and the total plus its
 		// own ratio as its end. For example, ratios 3, 5 and 2 give 0 to 3, 3 to 8 and 8 to 10, so
@@ -686,11 +686,11 @@ public class PListHandler {
 				}
 				se.addClick(sc);
 			}
-			scheme.addSplashEntry(se);
+			splashConfig.addSplashEntry(se);
 			new DownloadThread(se.getFilename(), appState.getBaseContext()).start();
 		}
 		
-		return scheme;
+		return splashConfig;
 	}
 	
 	public HashSet<String> parseExhibitorQuizCompanyIDs() {

@@ -148,8 +148,7 @@ public class PlistHelper {
 			InputStream is = appState.getResources().openRawResource(id);
 			pHandler = new PListHandler(is, appState);
 		}
-		ArrayList<ExhibitorObject>aboutInfoList = pHandler.parseAboutInfoList();
-		return aboutInfoList;
+		return pHandler.parseAboutInfoList();
 	}
 	
 
