@@ -16,10 +16,10 @@ public class ConferenceIIMMain extends Activity {
 
 		final Global appState = ((Global) getApplicationContext());//Inizializzazione variabili globali
 		
-		System.out.println("Device: "+ android.os.Build.PRODUCT);
+		System.out.println("Device: "+ Build.PRODUCT);
 		// GCM checks and registration are skipped on the sdk_x86 product; the splash screen starts
 		// either way.
-		if (!android.os.Build.PRODUCT.equals("sdk_x86")) {
+		if (!Build.PRODUCT.equals("sdk_x86")) {
 			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);

@@ -81,7 +81,7 @@ public class ConferenceHomeActivity extends Activity implements
 		MarketService ms = new MarketService(this);
 		// checks if new version available, prompts to update if
 		// necessary
-		ms.level(0).checkVersion();
+		ms.level(MarketService.REVISION).checkVersion();
 
 		appState = ((Global) getApplicationContext());
 		// Resetting the pause time here makes the first onResume see almost no elapsed time, so it
@@ -514,7 +514,7 @@ public class ConferenceHomeActivity extends Activity implements
 		if (!appState.getBackgroundThreadRunning()) {
 			Intent intent = new Intent(this, GraphicalSchedule.class);
 			intent.putExtra("listType", ListType.BREAKOUT_SESSIONS);
-			intent.putExtra("currentDay", 1);
+			intent.putExtra(GraphicalSchedule.CURRENT_DAY, 1);
 			startActivity(intent);
 			clickCounter.incMainButtonClicks(method);
 		}

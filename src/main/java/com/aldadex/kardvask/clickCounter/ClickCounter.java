@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -117,7 +118,7 @@ public class ClickCounter implements Serializable {
 		HttpResponse response = client.execute(post);
 		EntityUtils.consume(response.getEntity());
 		client.getConnectionManager().shutdown();
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			synchronized (this) {
 				for (Map.Entry<String, Integer> e : sent.entrySet())
 					counts.put(e.getKey(), counts.get(e.getKey()) - e.getValue());

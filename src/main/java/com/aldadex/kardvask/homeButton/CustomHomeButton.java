@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
@@ -20,20 +21,20 @@ public class CustomHomeButton extends ImageButton {
 
 	public CustomHomeButton(Context context) {
 		super(context);
-		// Blur radius 10, offset 0 across and 2 down, in opaque black.
-		this.mShadow.setShadowLayer(10, 0, 2, 0xFF000000);
+		// Blur radius 10, offset 0 across and 2 down, in black.
+		this.mShadow.setShadowLayer(10, 0, 2, Color.BLACK);
 		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.abstract_icon);
 	}
 
 	public CustomHomeButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mShadow.setShadowLayer(10, 0, 2, 0xFF000000);
+		this.mShadow.setShadowLayer(10, 0, 2, Color.BLACK);
 		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.abstract_icon);
 	}
 
 	public CustomHomeButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.mShadow.setShadowLayer(10, 0, 2, 0xFF000000);
+		this.mShadow.setShadowLayer(10, 0, 2, Color.BLACK);
 		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.abstract_icon);
 	}
 

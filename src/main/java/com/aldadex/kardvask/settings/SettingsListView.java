@@ -33,7 +33,6 @@ public class SettingsListView extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         setContentView(R.layout.custom_list_view);
-        Global applicationContext = ((Global)getApplicationContext());        
 
         Bundle b = getIntent().getExtras();        
 		// The "list" extra is required. The cast is unchecked.
@@ -55,7 +54,6 @@ public class SettingsListView extends Activity {
         SettingsTableAdapter adapter = new SettingsTableAdapter(getBaseContext(),R.id.settings_cell_title, aboutInfoList);
         listView.setAdapter(adapter);
 
-        Global baseAppState = ((Global)getBaseContext().getApplicationContext());
         
         
         shouldShowSplash = true;
@@ -75,9 +73,9 @@ public class SettingsListView extends Activity {
     	// starts.
     	if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash) {
 	        if (appState.getCL().isUseSplash()) {
-	    		Intent view = new Intent(this, SplashScreen.class);
-	    		view.putExtra("", "");
-	    		startActivity(view);           	
+	    		Intent intent = new Intent(this, SplashScreen.class);
+	    		intent.putExtra("", "");
+	    		startActivity(intent);           	
 	        } else {
         		Thread thread = new BackgroundThread(getBaseContext(), appState);
         		thread.start();

@@ -33,7 +33,7 @@ public class SettingsTableAdapter extends ArrayAdapter<ExhibitorObject> {
         appState = (Global)context.getApplicationContext();
         this.settingsList = list;
         this.context = context;
-        mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

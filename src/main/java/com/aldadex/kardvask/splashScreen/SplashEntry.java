@@ -82,7 +82,7 @@ public class SplashEntry {
 	 */
 	public void			setContainsTodaysDate()
 	{
-		java.util.Date dateNow = new Date ();
+		Date dateNow = new Date ();
         SimpleDateFormat dateformatyyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
         StringBuilder nowyyyyMMdd = new StringBuilder(dateformatyyyyMMdd.format(dateNow));
         containsTodaysDate = (nowyyyyMMdd.toString().equals(date));
@@ -111,7 +111,7 @@ public class SplashEntry {
     									.append(" ")
     									.append(filename)
     									.toString();
-    	return "" + label;
+    	return label;
 	}
 
 }

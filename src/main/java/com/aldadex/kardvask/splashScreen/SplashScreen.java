@@ -91,7 +91,7 @@ public class SplashScreen extends Activity
 
 		// Start pListHandler 
         PListHandler	pHandler	= null;
-        InputStream		is2			= null;
+        InputStream		is			= null;
         
 		// A stored splash.plist takes precedence over the bundled raw one. With neither, a
 		// fallback entry with only a filename is used.
@@ -104,15 +104,15 @@ public class SplashScreen extends Activity
         	int id = appState.getResourceIDFromRaw("splash.plist");
 			if(id != 0)
 			{
-				is2 = this.getResources().openRawResource(id);
-				pHandler = new PListHandler(is2, appState);
+				is = this.getResources().openRawResource(id);
+				pHandler = new PListHandler(is, appState);
 			}
 		}
 		
         SplashEntry se; //THIS IS THE SELECTED SPLASHENTRY
         
 		// If no splashConfig then create a splashEntry ElSE get splash
-		if (!f.exists() && is2 == null){
+		if (!f.exists() && is == null){
 
 			// This entry has no sponsor, so its view count key below becomes "null_".
 			se = new SplashEntry(appState);
@@ -147,8 +147,7 @@ public class SplashScreen extends Activity
         
         //CREATE Buttons
         boolean oneExists = false;
-        ArrayList<SplashClick> splashClicks;
-        splashClicks	= se.getSplashClicks();
+        ArrayList<SplashClick> splashClicks = se.getSplashClicks();
         // Ten fixed layout slots, so at most ten click entries can be placed; more would index
         // past this array.
         final int[]	lls	= { R.id.LinearLayout01,
@@ -232,8 +231,8 @@ public class SplashScreen extends Activity
         	// 480x800 gives a minimum size of 216x120.
         	int x = (int) (0.55 * xPixels);
         	int y = (int) (0.85 * yPixels);
-        	int width = (int) (xPixels - x);
-        	int height = (int) (yPixels - y);
+        	int width = xPixels - x;
+        	int height = yPixels - y;
         	// Slot 10 is shared with a tenth click entry, if one exists.
         	LinearLayout ll	= (LinearLayout) findViewById(R.id.LinearLayout10);
         	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -266,12 +265,12 @@ public class SplashScreen extends Activity
         LinearLayout lld = (LinearLayout) findViewById(R.id.linearLayoutText);
     	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	// The horizontal margin is always 0; centring comes from the rule added below.
-    	layoutParams.setMargins((int) 0*xPixels, spinner, 0, 0);
+    	layoutParams.setMargins(0*xPixels, spinner, 0, 0);
     	layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	lld.setLayoutParams(layoutParams); 
         
         // Start task that updates dots
-		new DownloadFilesTask().execute();
+		new LoadingDotsTask().execute();
 	
         // Declare timer
         Thread splashTread = new Thread() 
@@ -453,7 +452,7 @@ public class SplashScreen extends Activity
 	
 	
 	
-private class DownloadFilesTask extends AsyncTask<Object, String, String>
+private class LoadingDotsTask extends AsyncTask<Object, String, String>
     {
     	
     	@Override

@@ -112,16 +112,16 @@ public class BackgroundThread extends Thread {
 		copyFiles(filesToCopy);
 
 		ConfigList cl = appState.getCL();
-		ArrayList<String> downloadThread = cl.getFilesToDownload();
-		for(String toDownload : downloadThread) {
+		ArrayList<String> filesToDownload = cl.getFilesToDownload();
+		for(String toDownload : filesToDownload) {
 			if(toDownload.length() > 0) {			
 				DownloadThread d = new DownloadThread(toDownload, appState.getApplicationContext());
 				d.start();
 			}
 		}
 		
-		ArrayList<String> downloadThreadNoModify = cl.getFilesToDownloadWithoutModifying();
-		for(String toDownload : downloadThreadNoModify) {
+		ArrayList<String> filesToDownloadWithoutModifying = cl.getFilesToDownloadWithoutModifying();
+		for(String toDownload : filesToDownloadWithoutModifying) {
 			if(toDownload.length() > 0) {			
 				DownloadThread d = new DownloadThread(toDownload, appState.getApplicationContext());
 				d.start();
@@ -143,7 +143,7 @@ public class BackgroundThread extends Thread {
 		
 		try {
 			PackageInfo packageInfo = appState.getPackageManager().getPackageInfo(appState.getPackageName(), 0);
-			SharedPreferences prefs = appState.getSharedPreferences("installedVersion", 0);
+			SharedPreferences prefs = appState.getSharedPreferences("installedVersion", Context.MODE_PRIVATE);
 			// major and minor each count whole, so 1.10 comes after 1.9
 			float version = Integer.parseInt(packageInfo.versionName.split("\\.")[0]) * 1000 + Integer.parseInt(packageInfo.versionName.split("\\.")[1]);
 			if(version > prefs.getFloat("LastInstalledVersion", 0)) {
@@ -188,7 +188,7 @@ public class BackgroundThread extends Thread {
 	}
 	
 	private void checkFavoriteFilesAndNotes(String[] textFiles) {
-		ArrayList<Object> favoritesList = new ArrayList<Object>();
+		ArrayList<Object> emptyList = new ArrayList<Object>();
 		for(String s : textFiles) {
 			FileInputStream input = null;
 			try {
@@ -204,7 +204,7 @@ public class BackgroundThread extends Thread {
 					try {
 						fos = appState.getFileOutputStream(s);
 						out = new ObjectOutputStream(fos);
-						out.writeObject(favoritesList);
+						out.writeObject(emptyList);
 						out.flush();
 						out.close();
 					} catch (IOException e) {
@@ -220,7 +220,7 @@ public class BackgroundThread extends Thread {
 	}
 	
 	private void checkUnconferenceFile(String[] textFiles) {
-		HashMap<String, Boolean> favoritesList = new HashMap<String, Boolean>();
+		HashMap<String, Boolean> emptyMap = new HashMap<String, Boolean>();
 		for(String s : textFiles) {
 			FileInputStream input = null;
 			try {
@@ -236,7 +236,7 @@ public class BackgroundThread extends Thread {
 					try {
 						fos = appState.getFileOutputStream(s);
 						out = new ObjectOutputStream(fos);
-						out.writeObject(favoritesList);
+						out.writeObject(emptyMap);
 						out.flush();
 						out.close();
 					} catch (IOException e) {

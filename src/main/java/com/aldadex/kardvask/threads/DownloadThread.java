@@ -68,10 +68,10 @@ public class DownloadThread extends Thread {
 			Random rand = new Random();
 			long sleepms;
 			if(max <= 50) {
-				sleepms = 1000 * (((int) (rand.nextInt(30))) + 3);
+				sleepms = 1000 * (rand.nextInt(30) + 3);
 			}
 			else {
-				sleepms = 1000 * (((int) (rand.nextInt(15))) + 3);
+				sleepms = 1000 * (rand.nextInt(15) + 3);
 			}
 			try {
 				Thread.sleep(sleepms);
@@ -92,7 +92,6 @@ public class DownloadThread extends Thread {
 	        if(lastModifiedHeader != null) {
 		        String lastModified = lastModifiedHeader.getValue();
 		        onlineDate = DateUtils.parseDate(lastModified);
-		        onlineDate.getTime();
 	        }
 	        
 	        appState = (Global) this.context.getApplicationContext();
@@ -102,8 +101,7 @@ public class DownloadThread extends Thread {
 
 			long fileModified = (new File(path, fileName)).lastModified();
 			Date fileDate = new Date(fileModified);
-			final boolean forced = this.forceDownload;
-	        if(forced || onlineDate.after(fileDate)) { 		        
+	        if(this.forceDownload || onlineDate.after(fileDate)) { 		        
 	            String writeFileName = fileName;
 	            if(this.changeFileName) {
 	            	writeFileName = fileName.replace(appState.getProjectName() + "_", "");

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -25,7 +26,7 @@ public class UploadUnconferenceThread extends Thread{
 	private String eventId;
 	private Global appState;
 	private String register;
-	private String id;
+	private String phoneId;
 	private boolean registerBool;
 	
 	public UploadUnconferenceThread(String eventId, Global appState, boolean register) {
@@ -37,7 +38,7 @@ public class UploadUnconferenceThread extends Thread{
 			this.register = "false";
 		}
 		this.registerBool = register;
-		this.id = appState.getClickCounter().getId();
+		this.phoneId = appState.getClickCounter().getId();
 	}
 	
 	public void run() {
@@ -51,13 +52,13 @@ public class UploadUnconferenceThread extends Thread{
             nameValuePairs.add(new BasicNameValuePair("project", appState.getString(R.string.project_name)));
             nameValuePairs.add(new BasicNameValuePair("id", this.eventId+""));
             nameValuePairs.add(new BasicNameValuePair("register", this.register));
-            nameValuePairs.add(new BasicNameValuePair("phoneId", this.id));
+            nameValuePairs.add(new BasicNameValuePair("phoneId", this.phoneId));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
            HttpResponse response = httpclient.execute(httppost);
            HttpEntity resEntity = response.getEntity();
            if(response.getStatusLine() != null){
-	           if(response.getStatusLine().getStatusCode() == 200){
+	           if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	        	   this.appState.removeUploadToUnconference(this.eventId+"");
 	           }
 	           else{
