@@ -91,7 +91,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		
 		// Authors
 		if (pdf.getAuthorsAndCoAuthors().length() == 0) {
-			((LinearLayout) findViewById(R.id.abstract_layout_author)).setVisibility(View.GONE);
+			findViewById(R.id.abstract_layout_author).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.abstract_author)).setText(pdf.getAuthorsAndCoAuthors());
 		}
@@ -100,7 +100,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		TextView info = ((TextView) findViewById(R.id.abstract_info));
 		String text = "";
 		if (pdf.getSessionInfo().equals("") && pdf.geteInfo().equals("")) { //Hide non existing information
-			((LinearLayout) findViewById(R.id.abstract_layout_info)).setVisibility(View.GONE);			
+			findViewById(R.id.abstract_layout_info).setVisibility(View.GONE);			
 		} else {
 			text = pdf.getSessionInfo();
 		}
@@ -113,14 +113,14 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		
 		//Institution
 		if (pdf.getInstitution().equals("")) {
-			((LinearLayout) findViewById(R.id.abstract_layout_institution)).setVisibility(View.GONE);			
+			findViewById(R.id.abstract_layout_institution).setVisibility(View.GONE);			
 		} else {
 			((TextView) findViewById(R.id.abstract_institution)).setText(pdf.getInstitution());
 		}
 
 		// Moderator
 		if (pdf.getModerator().equals("")) {
-			((LinearLayout) findViewById(R.id.abstract_layout_moderator)).setVisibility(View.GONE);			
+			findViewById(R.id.abstract_layout_moderator).setVisibility(View.GONE);			
 		} else {
 			TextView moderatorLabel = ((TextView) findViewById(R.id.abstract_layout_moderator_label));
 			if (pdf.getModeratorsArray().size() == 1) {
@@ -135,7 +135,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		// Categories
 		if(pdf.getCategories().size() == 0)
 		{
-			((LinearLayout) findViewById(R.id.abstract_layout_category)).setVisibility(View.GONE);
+			findViewById(R.id.abstract_layout_category).setVisibility(View.GONE);
 		}
 		else
 		{
@@ -144,19 +144,19 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		
 		// Time
 		if (pdf.getTime().length() == 0) {
-			((LinearLayout) findViewById(R.id.abstract_layout_time)).setVisibility(View.GONE);
+			findViewById(R.id.abstract_layout_time).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.abstract_time)).setText(pdf.getDayAndTime(this.getBaseContext()));
 		}
 		
 		// Room
 		if (pdf.getRoomId().length() == 0) {
-			((LinearLayout) findViewById(R.id.abstract_layout_room)).setVisibility(View.GONE);
+			findViewById(R.id.abstract_layout_room).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.abstract_room)).setText(pdf.getRoom());
 		}
 		
-		((LinearLayout) findViewById(R.id.abstract_layout_abstract_icon)).setVisibility(View.GONE);
+		findViewById(R.id.abstract_layout_abstract_icon).setVisibility(View.GONE);
 		
 		appState = (Global) this.getApplicationContext();
 		
@@ -175,9 +175,9 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 			ft.add(R.id.formcontent, frag);
 			ft.commit();
 			this.getSupportFragmentManager().executePendingTransactions();
-			((Button) findViewById(R.id.survey_button)).setVisibility(View.VISIBLE);
+			findViewById(R.id.survey_button).setVisibility(View.VISIBLE);
 		} else {
-			((Button) findViewById(R.id.survey_button)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.survey_button).setVisibility(View.INVISIBLE);
 			formLayout.setVisibility(View.GONE);
 			
 			WebSettings webSettings = webView.getSettings();
@@ -262,7 +262,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		{
 			notesButton.setSelected(true);
 			color = getResources().getColor(R.color.tabImageStarSelected);
-			draw = (Drawable)notesButton.getDrawable();
+			draw = notesButton.getDrawable();
 			draw.setColorFilter(color, Mode.SRC_ATOP);
 			
 	    	notesButtonText.setTextColor(getResources().getColor(R.color.tabTextNormal));
@@ -274,7 +274,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 		{
 			notesButton.setSelected(false);
 			color = getResources().getColor(R.color.tabImageStarUnselected);
-			draw = (Drawable)notesButton.getDrawable();
+			draw = notesButton.getDrawable();
 			draw.setColorFilter(color, Mode.SRC_ATOP);
 	    	notesButtonText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 
@@ -285,7 +285,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
     	if(appState.pdfIsInFavorites(pdf)){
     		favoriteButton.setSelected(true);
     		favoriteButton.setImageDrawable(appState.getStarExtra());
-			draw = (Drawable)favoriteButton.getDrawable();
+			draw = favoriteButton.getDrawable();
 			color = getResources().getColor(R.color.tabImageStarSelected);
 			draw.setColorFilter(color, Mode.SRC_ATOP);
 	    	favoriteButtonText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
@@ -296,7 +296,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
     	else{
     		favoriteButton.setSelected(false);
     		favoriteButton.setImageDrawable(appState.getStarExtra());
-			draw = (Drawable)favoriteButton.getDrawable();
+			draw = favoriteButton.getDrawable();
 			color = getResources().getColor(R.color.tabImageStarUnselected);
 			draw.setColorFilter(color, Mode.SRC_ATOP);
 	    	favoriteButtonText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
@@ -356,8 +356,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
 	}
 
 	private File getPresentation() {
-     	File pdfFile = new File(appState.getStoragePath(), pdf.getPdfUrl().substring(pdf.getPdfUrl().lastIndexOf("/")+1));
-     	return pdfFile;
+     	return new File(appState.getStoragePath(), pdf.getPdfUrl().substring(pdf.getPdfUrl().lastIndexOf("/")+1));
 	}
 	
 	private void favoritesButtonOnClick(View v)
@@ -374,7 +373,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
     		// Deselect button
     		favoriteButton.setSelected(false);
     		favoriteButton.setImageDrawable(appState.getStarExtra());
-    		draw = (Drawable)favoriteButton.getDrawable();
+    		draw = favoriteButton.getDrawable();
     		color = getResources().getColor(R.color.tabImageStarUnselected);
     		draw.setColorFilter(color, Mode.SRC_ATOP);
     		
@@ -396,7 +395,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
     		// Select button
     		favoriteButton.setSelected(true);
     		favoriteButton.setImageDrawable(appState.getStarExtra());
-    		draw = (Drawable)favoriteButton.getDrawable();
+    		draw = favoriteButton.getDrawable();
     		color = getResources().getColor(R.color.tabImageStarSelected);
     		draw.setColorFilter(color, Mode.SRC_ATOP);
 			
@@ -479,8 +478,7 @@ public class AbstractAbstractView extends FragmentActivity implements OnTouchLis
         protected String doInBackground(String... sUrl){
             try {
                 HttpClient client = new DefaultHttpClient();  
-                HttpGet request = null;
-                request = new HttpGet( sUrl[0] );
+                HttpGet request = new HttpGet( sUrl[0] );
                 request.setHeader(HTTP.USER_AGENT, "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 
                 try {

@@ -208,9 +208,9 @@ public class AbstractListView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data);
         
-        // 100 is the result code that carries a new selection. Any other result, such as a cancel,
+        // FILTER_RESULT is the result code that carries a new selection. Any other result, such as a cancel,
         // leaves the current filter unchanged.
-        if (resultCode == 100) {
+        if (resultCode == FilterListView.FILTER_RESULT) {
         	// Write selected categories
         	
         	HashSet<String> selected = (HashSet<String>)data.getExtras().get("selected");

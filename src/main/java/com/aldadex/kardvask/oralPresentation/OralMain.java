@@ -3,6 +3,7 @@ package com.aldadex.kardvask.oralPresentation;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -13,7 +14,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -68,7 +68,7 @@ public class OralMain extends Activity {
 		ViewGroup header = (ViewGroup)li.inflate(R.layout.author_author_header, listView, false);
 
 		if (pdf.getAuthorsAndCoAuthors().length() == 0) {
-			((LinearLayout)header.findViewById(R.id.abstract_layout_author)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_author).setVisibility(View.GONE);
 		}
 		else {
 			TextView authorTV = (TextView) header.findViewById(R.id.abstract_author);	
@@ -83,7 +83,7 @@ public class OralMain extends Activity {
 
 		// The info block is hidden only when both session info and extra info are empty.
 		if (pdf.getSessionInfo().equals("") && pdf.geteInfo().equals(""))
-			((LinearLayout)header.findViewById(R.id.abstract_layout_info)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_info).setVisibility(View.GONE);
 		else 
 			infoStr = pdf.getSessionInfo();
 
@@ -99,41 +99,41 @@ public class OralMain extends Activity {
 
 
 		if (pdf.getInstitution().equals(""))
-			((LinearLayout)header.findViewById(R.id.abstract_layout_institution)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_institution).setVisibility(View.GONE);
 		else {
 			TextView insitutionTV = (TextView) header.findViewById(R.id.abstract_institution);
 			insitutionTV.setText(pdf.getInstitution());
 		}
 
 		if (pdf.getModerator().equals(""))
-			((LinearLayout)header.findViewById(R.id.abstract_layout_moderator)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_moderator).setVisibility(View.GONE);
 		else {
 			TextView moderatorTV = (TextView) header.findViewById(R.id.abstract_moderator);
 			moderatorTV.setText(pdf.getModeratorFirstLastCity());
 		}
 
 		if (pdf.getCategories().size() == 0)
-			((LinearLayout)header.findViewById(R.id.abstract_layout_category)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_category).setVisibility(View.GONE);
 		else {
 			TextView categoryTV = (TextView) header.findViewById(R.id.abstract_category);
 			categoryTV.setText(pdf.getCategoriesLongText());
 		}
 
 		if (pdf.getTime().length() == 0)
-			((LinearLayout)header.findViewById(R.id.abstract_layout_time)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_time).setVisibility(View.GONE);
 		else {
 			TextView timeTV = (TextView) header.findViewById(R.id.abstract_time);
 			timeTV.setText(pdf.getDayAndTime(getBaseContext()));
 		}
 
 		if (pdf.getRoom().length() == 0)
-			((LinearLayout)header.findViewById(R.id.abstract_layout_room)).setVisibility(View.GONE);
+			header.findViewById(R.id.abstract_layout_room).setVisibility(View.GONE);
 		else {	
 			TextView abstractRoomTV = (TextView)header.findViewById(R.id.abstract_room);
 			abstractRoomTV.setText(pdf.getRoom());
 		}
 
-		((LinearLayout)header.findViewById(R.id.abstract_layout_abstract_icon)).setVisibility(View.GONE);
+		header.findViewById(R.id.abstract_layout_abstract_icon).setVisibility(View.GONE);
 
 		TextView titleTV =(TextView)findViewById(R.id.titleTextView);
 		titleTV.setText(pdf.getTitle());
@@ -141,12 +141,12 @@ public class OralMain extends Activity {
 		TextView authorTV = (TextView)header.findViewById(R.id.author_author);
 		authorTV.setText(" " + pdf.getTitle() + " ");
 
-		((LinearLayout)header.findViewById(R.id.author_layout_institution)).setVisibility(View.GONE);
-		((LinearLayout)header.findViewById(R.id.author_layout_email)).setVisibility(View.GONE);
+		header.findViewById(R.id.author_layout_institution).setVisibility(View.GONE);
+		header.findViewById(R.id.author_layout_email).setVisibility(View.GONE);
 
 
 		listView = (ListView)findViewById(R.id.listView);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		Button emailButton = (Button)findViewById(R.id.author_author_list_email_button);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -139,7 +140,7 @@ public class GraphicalSchedule extends Activity implements
 
 		// Multiplies every colour channel by 0 and adds full white, so icons draw white and keep
 		// their alpha.
-		lc = new LightingColorFilter(0, 0xffffffff);
+		lc = new LightingColorFilter(0, Color.WHITE);
 
 		Drawable draw = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
 		draw.setColorFilter(lc);
@@ -295,7 +296,7 @@ public class GraphicalSchedule extends Activity implements
 			// Shift the event left by the day's first hour so that hour sits at x = timeOffset.
 			// With zoom 2.5 an hour is 150 dp, so a day starting at 8 subtracts 1200 dp. The star
 			// offset is removed again because it was added to the width.
-			rlp.leftMargin = getDip(timeOffset+startOffset-(startHours.get((int)pdf.getSchemeDetail())*(int)(60*eventZoom)) - starOffset);
+			rlp.leftMargin = getDip(timeOffset+startOffset-(startHours.get(pdf.getSchemeDetail())*(int)(60*eventZoom)) - starOffset);
 			view.setLayoutParams(rlp);
 			view.setTag(pdf);
 			view.setOnClickListener(new OnClickListener() {
@@ -391,7 +392,6 @@ public class GraphicalSchedule extends Activity implements
 		// One hour is 60*eventZoom dp wide, 150 dp at zoom 2.5, and matches the event geometry in
 		// fillEvents.
 		int width = getDip((int) (60*eventZoom));
-		int timeOffset = this.timeOffset;
 		// Labels run ten hours past the day's end so the header covers width added by
 		// onSizeChanged. i%24 wraps past midnight, so i=25 prints "01.00".
 		for(int i=start; i<=end+10; i++){
@@ -402,7 +402,6 @@ public class GraphicalSchedule extends Activity implements
 				hour = i%24+"";
 			}
 			hour += ".00";
-			String halfHour = hour + ".30";
 			TextView text = new TextView(this);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			llp.width = width;
@@ -725,17 +724,16 @@ public class GraphicalSchedule extends Activity implements
 	}
 
 	@Override
-	public void onScrollChanged(int t, int l) {
-		this.xOffset = t;
-		this.yOffset = l;
-		// The first argument is stored as xOffset and the second as yOffset. Negative margins make
-		// the room column follow vertical scrolling and the hour header follow horizontal
-		// scrolling, while each stays fixed on the other axis.
+	public void onScrollChanged(int l, int t) {
+		this.xOffset = l;
+		this.yOffset = t;
+		// Negative margins make the room column follow vertical scrolling and the hour header
+		// follow horizontal scrolling, while each stays fixed on the other axis.
 		LinearLayout.LayoutParams rlpRoom = (LinearLayout.LayoutParams)roomLayout.getLayoutParams();
-		rlpRoom.setMargins(0, -l, 0, 0);
+		rlpRoom.setMargins(0, -t, 0, 0);
 		roomLayout.setLayoutParams(rlpRoom);
 		LinearLayout.LayoutParams rlpTime = (LinearLayout.LayoutParams)timeLayout.getLayoutParams();
-		rlpTime.setMargins(-t, 0, 0, 0);
+		rlpTime.setMargins(-l, 0, 0, 0);
 		timeLayout.setLayoutParams(rlpTime);
 		roomLayoutHead.requestLayout();
 		timeLayoutHead.requestLayout();
@@ -744,7 +742,7 @@ public class GraphicalSchedule extends Activity implements
 	}
 
 	@Override
-	public void onSizeChanged(int l, int t) {
+	public void onSizeChanged(int w, int h) {
 		this.scheduleLinesLayout.removeAllViews();
 		Rect rectangle= new Rect();
 		Window window= this.getWindow();
@@ -754,8 +752,8 @@ public class GraphicalSchedule extends Activity implements
 		int screenWidth = appState.getScreenPixelsX(this) - getDip(roomWidth);
 		// Lines are at least as tall as the visible schedule area, so they reach the bottom on
 		// days with few rooms.
-		if(screenHeight > t){
-			t = screenHeight;
+		if(screenHeight > h){
+			h = screenHeight;
 		}
 
 		int start = startHours.get(currentDay);
@@ -763,7 +761,7 @@ public class GraphicalSchedule extends Activity implements
 		int hourWidth = getDip((int) (60*eventZoom));
 		// When the content is narrower than the screen, extend the lines to fill it. With a 1000
 		// px screen and 300 px hours, end becomes start+4.
-		if(screenWidth > l){
+		if(screenWidth > w){
 			int hours = end-start;
 			if(hours*hourWidth < screenWidth){
 				int newEndHour = (screenWidth/hourWidth)+1;
@@ -771,12 +769,12 @@ public class GraphicalSchedule extends Activity implements
 			}
 		}
 
-		int lineOffset = getDip((int) (timeOffset));
+		int lineOffset = getDip(timeOffset);
 		// Half-hour lines start half an hour after the first hour line: 20+75 = 95 dp at zoom 2.5.
 		int lineHalfOffset = getDip((int) (timeOffset+30*eventZoom));
 
 
-		Bitmap lineBm = Bitmap.createBitmap(hourLineWidth, t, Bitmap.Config.ARGB_8888);
+		Bitmap lineBm = Bitmap.createBitmap(hourLineWidth, h, Bitmap.Config.ARGB_8888);
 		Canvas can = new Canvas(lineBm);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(getResources().getColor(R.color.gsHourLine));
@@ -785,7 +783,7 @@ public class GraphicalSchedule extends Activity implements
 		paint.setPathEffect(new DashPathEffect(new float[]{10,10}, 0));
 		int i;
 		for(i=0; i<hourLineWidth; i++){
-			can.drawLine(i, 0, i, t , paint);
+			can.drawLine(i, 0, i, h , paint);
 		}
 
 		for(i=start;i<=end; i++){
@@ -793,7 +791,7 @@ public class GraphicalSchedule extends Activity implements
 			line.setBackgroundColor(getResources().getColor(R.color.gsHourLine));
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			lp.width = 4;
-			lp.height = t;
+			lp.height = h;
 			lp.leftMargin = lineOffset;
 			line.setLayoutParams(lp);
 			// Index 0 puts each line behind the views added before it.
@@ -805,7 +803,7 @@ public class GraphicalSchedule extends Activity implements
 				halfLine.setImageBitmap(lineBm);
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				lp1.width = 4;
-				lp1.height = t;
+				lp1.height = h;
 				lp1.leftMargin = lineHalfOffset;
 				halfLine.setLayoutParams(lp1);
 				scheduleLinesLayout.addView(halfLine, 0);
@@ -855,7 +853,7 @@ public class GraphicalSchedule extends Activity implements
 		Intent intent = new Intent(this, FilterListView.class);
 		intent.putExtra("list", filterCategories);
 		intent.putExtra("selected", filtersSelected);
-		// The filter screen answers with result code 100, handled in onActivityResult.
+		// The filter screen answers with result code FILTER_RESULT, handled in onActivityResult.
 		startActivityForResult(intent, 1);
 	}
 
@@ -870,10 +868,9 @@ public class GraphicalSchedule extends Activity implements
 	
 	private void flip(){
 		Intent in = new Intent();
-		in.putExtra("currentDay", currentDay);
-		// 101 equals GRAPHICAL_SCHEDULE_RESULT. The current day is returned so the caller can stay
-		// on the same day.
-		setResult(101, in);
+		in.putExtra(CURRENT_DAY, currentDay);
+		// The current day is returned so the caller can stay on the same day.
+		setResult(GRAPHICAL_SCHEDULE_RESULT, in);
 		this.finish();
 	}
 
@@ -898,7 +895,7 @@ public class GraphicalSchedule extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 100){
+		if(resultCode == FilterListView.FILTER_RESULT){
 			HashSet<String> selected = (HashSet<String>) data.getExtras().get("selected");
 			// Write the selection to appState before redrawing, because fillEvents reloads
 			// filtersSelected from appState.

@@ -2,6 +2,7 @@ package com.aldadex.kardvask.scheduleView;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class ScheduleListView
 		dayTextView = (TextView)findViewById(R.id.graphical_schedule_title_text);
 
 		// Nav bar icons drawn white, keeping their alpha.
-		LightingColorFilter lc = new LightingColorFilter(0, 0xffffffff);
+		LightingColorFilter lc = new LightingColorFilter(0, Color.WHITE);
 
 		Drawable draw = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
 		draw.setColorFilter(lc);

@@ -125,9 +125,9 @@ public class FilterListView extends Activity {
     	// 000, so either the splash or a BackgroundThread starts.
     	if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash) {
 	        if (appState.getCL().isUseSplash()) {
-	    		Intent view = new Intent(this, SplashScreen.class);
-	    		view.putExtra("", "");
-	    		startActivity(view);           	
+	    		Intent intent = new Intent(this, SplashScreen.class);
+	    		intent.putExtra("", "");
+	    		startActivity(intent);           	
 	        } else {
     			Thread thread = new BackgroundThread(getBaseContext(), appState);
     			thread.start();

@@ -32,7 +32,7 @@ public class FilterTableAdapter extends ArrayAdapter<String> {
      */
     public FilterTableAdapter(Context context, int resource, int textViewResourceId, ArrayList<String> filterList, HashSet<String> selected) {
         super(context, resource, textViewResourceId, filterList);
-        mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         appState = (Global)getContext().getApplicationContext();
         this.filterList = filterList;
         this.selected = selected;

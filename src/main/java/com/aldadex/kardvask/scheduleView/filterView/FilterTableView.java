@@ -2,6 +2,7 @@ package com.aldadex.kardvask.scheduleView.filterView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,11 +33,8 @@ public class FilterTableView extends Activity {
         
         shouldShowSplash = true;
         
-        Bundle b = getIntent().getExtras();
 		titleTextView = (TextView)findViewById(R.id.titleTextView);
 		
-		Global applicationContext = ((Global)getApplicationContext());
-        
         sectionHeader = (TextView)findViewById(R.id.section_header);
         // Prefixes the header's existing text with one space.
         sectionHeader.setText(" " + sectionHeader.getText());
@@ -44,7 +42,7 @@ public class FilterTableView extends Activity {
         listView = (ListView) findViewById(R.id.listView);
         // A transparent cache colour hint stops the list painting a solid colour behind rows while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         
     }
     
@@ -68,9 +66,9 @@ public class FilterTableView extends Activity {
     	// pause longer than getSplashTime.
     	if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash) {
 	        if (appState.getCL().isUseSplash()) {
-	    		Intent view = new Intent(this, SplashScreen.class);
-	    		view.putExtra("", "");
-	    		startActivity(view);           	
+	    		Intent intent = new Intent(this, SplashScreen.class);
+	    		intent.putExtra("", "");
+	    		startActivity(intent);           	
 
 	        } else {
     			Thread thread = new BackgroundThread(getBaseContext(), appState);
