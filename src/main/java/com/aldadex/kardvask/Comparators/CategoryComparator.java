@@ -1,6 +1,5 @@
 package com.aldadex.kardvask.Comparators;
 
-import com.aldadex.kardvask.objects.LongShortCombo;
 import com.aldadex.kardvask.objects.PdfObject;
 
 import java.util.Comparator;
@@ -26,8 +25,8 @@ public int compare(Object lhs, Object rhs) {
 		}else if(rh.getCategories().size() == 0){
 			return 1;
 		}else{
-			// Only the first category counts; entries must be LongShortCombo for the cast.
-			retVal = StringComparatorHelper.compare(((LongShortCombo) lh.getCategories().get(0)).getLongStr().toLowerCase(), ((LongShortCombo) rh.getCategories().get(0)).getLongStr().toLowerCase());
+			// Only the first category counts.
+			retVal = StringComparatorHelper.compare(lh.getCategories().get(0).getLongStr().toLowerCase(), rh.getCategories().get(0).getLongStr().toLowerCase());
 		}
 	}
 		

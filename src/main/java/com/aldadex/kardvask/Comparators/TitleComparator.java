@@ -20,9 +20,9 @@ public int compare(Object lhs, Object rhs) {
 	PdfObject rhPdf = (PdfObject) rhs;
 	retVal = StringComparatorHelper.compare(lhPdf.getTitle().toLowerCase(), rhPdf.getTitle().toLowerCase());
 	}else if(lhs instanceof ExhibitorObject){
-		ExhibitorObject lhPdf = (ExhibitorObject) lhs;
-		ExhibitorObject rhPdf = (ExhibitorObject) rhs;
-		retVal = StringComparatorHelper.compare(lhPdf.getTitle().toLowerCase(), rhPdf.getTitle().toLowerCase());
+		ExhibitorObject lhExhibitor = (ExhibitorObject) lhs;
+		ExhibitorObject rhExhibitor = (ExhibitorObject) rhs;
+		retVal = StringComparatorHelper.compare(lhExhibitor.getTitle().toLowerCase(), rhExhibitor.getTitle().toLowerCase());
 	}else{
 			// Any other type compares as equal, because two equal strings compare as 0.
 			retVal=StringComparatorHelper.compare("", "");

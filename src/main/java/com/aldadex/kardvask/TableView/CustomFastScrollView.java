@@ -3,6 +3,7 @@ package com.aldadex.kardvask.TableView;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -76,7 +77,7 @@ public class CustomFastScrollView extends FrameLayout {
 		overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		overlayPaint.setColor(0xcc000000);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(overlayTextSize);
 

@@ -3,6 +3,7 @@ package com.aldadex.kardvask.TableView;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 		// type kept in Global.
 		if (listType == null) {
 			// We are dealing with a search
-			Bundle appData = getIntent().getBundleExtra("app_data");
+			Bundle appData = getIntent().getBundleExtra(SearchManager.APP_DATA);
 			if (appData == null) {
 				appData = receiveBundle;
 			}
@@ -233,7 +234,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 
 				//Iterates through the map and add all objects to the pdfobjectlist
 				for (String key : map.keySet()) {
-					PdfObject p = (PdfObject) map.get(key);
+					PdfObject p = map.get(key);
 
 					if (isSearching) {
 						// Matching is a case-insensitive substring test on the first-last form of
@@ -252,35 +253,35 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 				}
 				break;
 			case AUTHORS_FAVORITES:
-				Object discussion[] = appState.getAuthorFavoritesList().toArray();
-				for (int i=0; i< discussion.length; i++) {
-					PdfObject pdf = (PdfObject) discussion[i];
+				Object favorites[] = appState.getAuthorFavoritesList().toArray();
+				for (int i=0; i< favorites.length; i++) {
+					PdfObject pdf = (PdfObject) favorites[i];
 					this.pdfList.add(pdf);
 				}
 				break;
 			}
 		}
 		else if (listType == ListType.ABSTRACTS_FAVORITES) { // Get the right favourites eg abstracts
-			Object discussion[] = appState.getFavoritesList().toArray();
-			for (int i=0; i< discussion.length; i++) {
-				PdfObject pdf = (PdfObject) discussion[i];
+			Object favorites[] = appState.getFavoritesList().toArray();
+			for (int i=0; i< favorites.length; i++) {
+				PdfObject pdf = (PdfObject) favorites[i];
 				// Favourites whose abstract is not approved are hidden.
 				if (pdf.isAbstractApproved())
 					this.pdfList.add(pdf);
 			}
 		}
 		else if (listType == ListType.SCHEDULE_FAVORITES) { // Get the right favourites eg schedule
-			Object discussion[] = appState.getFavoritesList().toArray();
-			for (int i=0; i< discussion.length; i++) {
-				PdfObject pdf = (PdfObject) discussion[i];
+			Object favorites[] = appState.getFavoritesList().toArray();
+			for (int i=0; i< favorites.length; i++) {
+				PdfObject pdf = (PdfObject) favorites[i];
 				if (pdf.getSchemeDetail() == 0) // Add the favourites of the first day, the scheme detail is used to switch between the days
 					this.pdfList.add(pdf);
 			}
 		}
 		else if (listType == ListType.EXHIBITORS_FAVORITES) {
-			Object discussion[] = appState.getExhibitorFavoritesList().toArray();
-			for (int i=0; i< discussion.length; i++) {
-				PdfObject pdf = (PdfObject) discussion[i];
+			Object favorites[] = appState.getExhibitorFavoritesList().toArray();
+			for (int i=0; i< favorites.length; i++) {
+				PdfObject pdf = (PdfObject) favorites[i];
 				// Exhibitor favourites, like schedule favourites, are limited to items whose
 				// scheme detail is 0.
 				if (pdf.getSchemeDetail() == 0)
@@ -351,7 +352,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 					if (isSearching) {
 						// Exhibitor search reads the first entry of the authors array, so every
 						// exhibitor item needs at least one entry.
-						if (((NameObject) pdf.getAuthorsArray().get(0)).getFirstLastCity().toLowerCase().contains(searchStr.toLowerCase()) ||
+						if (pdf.getAuthorsArray().get(0).getFirstLastCity().toLowerCase().contains(searchStr.toLowerCase()) ||
 								pdf.getCategoriesLongText().toLowerCase().contains(searchStr.toLowerCase()) ||
 								pdf.getRoom().toLowerCase().contains(searchStr.toLowerCase())) {
 							this.pdfList.add(pdf);
@@ -383,7 +384,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 		listView = (ListView) findViewById(R.id.listView);
 		// A transparent cache hint keeps the rows from being drawn on a solid colour while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 
 	}
@@ -402,7 +403,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 		if (listType == ListType.SCHEDULE) {
 
 			for (int i = 0; i < tempList.size(); i++) {
-				PdfObject pdf = (PdfObject)tempList.get(i);
+				PdfObject pdf = tempList.get(i);
 
 				if (pdf.getSchemeDetail() == this.currentDay && pdf.isSchemeApproved()) { //Add the right day
 					for (LongShortCombo cat : pdf.getCategories()) {
@@ -416,7 +417,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 		}
 		else if (listType == ListType.ABSTRACTS) {
 			for (int i = 0; i < tempList.size(); i++) {
-				PdfObject pdf = (PdfObject)tempList.get(i);
+				PdfObject pdf = tempList.get(i);
 
 				if (pdf.isAbstractApproved()) { //Not all the abstracts are approved
 					for (LongShortCombo cat : pdf.getCategories()) {
@@ -489,7 +490,7 @@ public class TableView extends Activity implements AbsListView.OnScrollListener,
 
 		int index  = Math.min(indexLhs, indexRhs);
 
-		return (String)types.get(index);
+		return types.get(index);
 
 	}
 

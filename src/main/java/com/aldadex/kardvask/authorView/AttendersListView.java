@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -82,7 +83,7 @@ public class AttendersListView extends AuthorTableView {
 				.setDrawableTabBarResource(R.drawable.abstract_icon));
 
 		// Set nav bar icons.
-		int color1 = 0xFFFFFFFF;
+		int color1 = Color.WHITE;
 		// A multiply of 0 with an add of white turns every RGB channel white and keeps alpha, so
 		// the magnifier is drawn as a solid white silhouette.
 		LightingColorFilter lc = new LightingColorFilter (0, color1);
@@ -235,7 +236,7 @@ public class AttendersListView extends AuthorTableView {
 		draw.setColorFilter(colorImageSelected, PorterDuff.Mode.SRC_ATOP);
 		selectedText.setTextColor(colorTextSelected);
 		// A radius of 0 removes the shadow layer.
-		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 		selectedLayout.setBackgroundColor(colorButtonSelected);
 
 		// Update not selected
@@ -244,7 +245,7 @@ public class AttendersListView extends AuthorTableView {
 			Drawable d = notSelected[i].getDrawable();
 			d.setColorFilter(lc);
 			notSelectedText[i].setTextColor(colorTextNormal);
-			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 			notSelectedLayout[i].setBackgroundColor(colorButtonNormal);
 
 		}
@@ -274,8 +275,8 @@ public class AttendersListView extends AuthorTableView {
 		view.setMinimumWidth(minWidth);
 
 		// Set Cancel closes the popup
-		Button okButton = (Button)view.findViewById(R.id.dialog_attender_cancel);
-		okButton.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)view.findViewById(R.id.dialog_attender_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			} });

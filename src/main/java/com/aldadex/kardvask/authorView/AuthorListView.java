@@ -1,6 +1,7 @@
 package com.aldadex.kardvask.authorView;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -66,7 +67,7 @@ public class AuthorListView extends AuthorTableView {
 				.setDrawableTabBarResource(R.drawable.abstract_icon));
 		
 		// Set nav bar icons.
-		int color1 = 0xFFFFFFFF;
+		int color1 = Color.WHITE;
 		LightingColorFilter lc = new LightingColorFilter (0, color1);
 		Drawable draw1 = appState
 				.setDrawableNavBarResource(R.drawable.magnifier_icon);
@@ -171,7 +172,7 @@ public class AuthorListView extends AuthorTableView {
 		Drawable draw = selectedButton.getDrawable();
 		draw.setColorFilter(colorImageSelected, PorterDuff.Mode.SRC_ATOP);
 		selectedText.setTextColor(colorTextSelected);
-		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 		selectedLayout.setBackgroundColor(colorButtonSelected);
 
 		// Update not selected
@@ -180,7 +181,7 @@ public class AuthorListView extends AuthorTableView {
 			Drawable d = notSelected[i].getDrawable();
 			d.setColorFilter(lc);
 			notSelectedText[i].setTextColor(colorTextNormal);
-			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 			notSelectedLayout[i].setBackgroundColor(colorButtonNormal);
 
 		}

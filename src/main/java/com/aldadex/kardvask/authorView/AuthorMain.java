@@ -127,16 +127,16 @@ public class AuthorMain extends Activity {
 		listView = (ListView)findViewById(R.id.listView);
 		// A transparent cache color hint keeps the list background from flashing solid while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		// Set the event listeners.
 		notesButton = (Button)findViewById(R.id.notesButton);
 		notesButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 
-				notesButtonOnClick(p1);
+				notesButtonOnClick(v);
 			}
 		});
 
@@ -144,9 +144,9 @@ public class AuthorMain extends Activity {
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 
-				favoritesButtonOnClick(p1);
+				favoritesButtonOnClick(v);
 			}
 		});
 

@@ -64,8 +64,8 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 	private static final int ROW_CELL = R.layout.author_cell;
 
 	// Constructor.
-	public AuthorTableAdapter(Context context, int rowCell, int rowView, List<NameObject> objects, AuthorSort sort, ListType ltype) {
-		super(context, rowCell, rowView, objects);
+	public AuthorTableAdapter(Context context, int rowCell, int textViewResourceId, List<NameObject> objects, AuthorSort sort, ListType ltype) {
+		super(context, rowCell, textViewResourceId, objects);
 		listType = ltype;
 
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -356,9 +356,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 			return 1;
 
 		String letter = sections[section];
-		int position = azIndexer.get(letter);
-
-		return position;
+		return azIndexer.get(letter);
 	}
 
 	@Override

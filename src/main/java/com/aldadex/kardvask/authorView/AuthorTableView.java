@@ -3,6 +3,7 @@ package com.aldadex.kardvask.authorView;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -234,7 +235,7 @@ public class AuthorTableView extends Activity implements
 		}
 		listView = (ListView) findViewById(R.id.listView);
 		// A transparent cache hint keeps the background visible while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 
 	}

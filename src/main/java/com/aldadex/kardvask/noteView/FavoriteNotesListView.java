@@ -3,6 +3,7 @@ package com.aldadex.kardvask.noteView;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class FavoriteNotesListView extends Activity implements
 		});
 
 		listView = (ListView) findViewById(R.id.listView);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 		listView.setFastScrollEnabled(true);
 
@@ -242,7 +243,7 @@ public class FavoriteNotesListView extends Activity implements
 			sb.append("\n\n" + getString(R.string.sent_through)
 					+ ". http://www.notesapp.example/.");
 
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/html");
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.notes_from)
 					+ " " + getResources().getString(R.string.app_name));

@@ -349,7 +349,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
             String s = "";
 
             for (int i = 0; i < moderatorsArray.size(); i++) {
-                NameObject no = (NameObject)moderatorsArray.get(i);
+                NameObject no = moderatorsArray.get(i);
                 s += no.getFirstName() + " " + no.getLastName();
                 if (i != moderatorsArray.size() - 1)
                     s += ", ";
@@ -365,7 +365,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
             String s = "";
 
             for (int i = 0; i < moderatorsArray.size(); i++) {
-                NameObject no = (NameObject)moderatorsArray.get(i);
+                NameObject no = moderatorsArray.get(i);
                 s += no.getFirstName() + " " + no.getLastName();
                 if (no.getCity().length() != 0)
                     s += " " + no.getCity();
@@ -383,7 +383,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
             String s = "";
 
             for (int i = 0; i < moderatorsArray.size(); i++) {
-                NameObject no = (NameObject)moderatorsArray.get(i);
+                NameObject no = moderatorsArray.get(i);
                 s += no.getFirstName() + " " + no.getLastName();
                 if (no.getCity().length() != 0)
                     s += " " + no.getCity();
@@ -409,7 +409,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
      */
     public String getAuthorLastFirst() {
         if ((authorsArray != null) && (authorsArray.size() > 0)) {
-            NameObject no = (NameObject)authorsArray.get(0);
+            NameObject no = authorsArray.get(0);
             return no.getLastName() + " " + no.getFirstName();
         }
         return "#";
@@ -417,7 +417,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
     public String getAuthorFirstLast() {
         if ((authorsArray != null) && (authorsArray.size() > 0)) {
-            NameObject no = (NameObject)authorsArray.get(0);
+            NameObject no = authorsArray.get(0);
             return no.getFirstName() + " " + no.getLastName();
         }
         return "#";
@@ -425,7 +425,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
     public String getAuthorFirstLastCity() {
         if ((authorsArray != null) && (authorsArray.size() > 0)) {
-            NameObject no = (NameObject)authorsArray.get(0);
+            NameObject no = authorsArray.get(0);
             return no.getFirstName() + " " + no.getLastName() + " " + no.getCity();
         }
         return "";
@@ -454,9 +454,9 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lists.size(); i++) {
-            ArrayList<NameObject> currList = (ArrayList<NameObject>)lists.get(i);
+            ArrayList<NameObject> currList = lists.get(i);
             for (int j = 0; j < currList.size(); j++) {
-                NameObject no = (NameObject)currList.get(j);
+                NameObject no = currList.get(j);
                 if (no.getShowInCell()) {
                     sb.append(no.getFirstLastName() + ", ");
                 }
@@ -484,9 +484,9 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lists.size(); i++) {
-            ArrayList<NameObject> currList = (ArrayList<NameObject>)lists.get(i);
+            ArrayList<NameObject> currList = lists.get(i);
             for (int j = 0; j < currList.size(); j++) {
-                NameObject no = (NameObject)currList.get(j);
+                NameObject no = currList.get(j);
                 if (no.getShowInCell())
                     sb.append(no.getLastFirstName() + ", ");
             }
@@ -619,8 +619,8 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
         return abstractUrl;
     }
 
-    public void setAbstractUrl(String pdfUrl) {
-        abstractUrl = pdfUrl;
+    public void setAbstractUrl(String abstractUrl) {
+        this.abstractUrl = abstractUrl;
     }
 
     public String getPdfUrl() {
@@ -840,22 +840,22 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
     public NameObject getPersonWithId(int id) {
         Iterator<NameObject> otherIterator;
         for (Iterator<NameObject> authorIterator = this.authorsArray.iterator(); authorIterator.hasNext(); ) {
-            NameObject tmpIn = authorIterator.next();
-            if (tmpIn.getId() == id) {
-                return tmpIn;
+            NameObject person = authorIterator.next();
+            if (person.getId() == id) {
+                return person;
             }
         }
 
         for (otherIterator = this.coAuthorsArray.iterator(); otherIterator.hasNext(); ) {
-            NameObject tmpIn = otherIterator.next();
-            if (tmpIn.getId() == id) {
-                return tmpIn;
+            NameObject person = otherIterator.next();
+            if (person.getId() == id) {
+                return person;
             }
         }
         for (otherIterator = this.moderatorsArray.iterator(); otherIterator.hasNext(); ) {
-            NameObject tmpIn = otherIterator.next();
-            if (tmpIn.getId() == id) {
-                return tmpIn;
+            NameObject person = otherIterator.next();
+            if (person.getId() == id) {
+                return person;
             }
         }
         return null;
@@ -894,7 +894,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
         int i;
         if ((this.authorsArray != null) && (this.authorsArray.size() > 0)) {
             for (i = 0; i < this.authorsArray.size(); i++) {
-                NameObject no = (NameObject)this.authorsArray.get(i);
+                NameObject no = this.authorsArray.get(i);
 
                 if ((no.getSubject().length() != 0) || (no.getFirstName().length() == 0) || (no.getLastName().length() == 0)) {
                     continue;
@@ -909,7 +909,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
         if ((this.coAuthorsArray != null) && (this.coAuthorsArray.size() > 0)) {
             for (i = 0; i < this.coAuthorsArray.size(); i++) {
-                NameObject no = (NameObject)this.coAuthorsArray.get(i);
+                NameObject no = this.coAuthorsArray.get(i);
 
                 if ((no.getSubject().length() != 0) || (no.getFirstName().length() == 0) || (no.getLastName().length() == 0)) {
                     continue;
@@ -977,7 +977,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
         String ret = "";
         String lastSubject = "";
         for (int i = 0; i < this.authorsArray.size(); i++) {
-            NameObject no = (NameObject)this.authorsArray.get(i);
+            NameObject no = this.authorsArray.get(i);
             if (no.getSubject().length() == 0) {
                 continue;
             }
@@ -1045,9 +1045,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
         String[] split1 = split[0].split("\\.");
 
-        int startH = Integer.parseInt(split1[0]);
-
-        return startH;
+        return Integer.parseInt(split1[0]);
     }
 
     public int getStartMinute() {
@@ -1055,9 +1053,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 
         String[] split1 = split[0].split("\\.");
 
-        int startM = Integer.parseInt(split1[1]);
-
-        return startM;
+        return Integer.parseInt(split1[1]);
     }
 
     /**

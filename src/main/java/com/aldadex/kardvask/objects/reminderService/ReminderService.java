@@ -28,7 +28,6 @@ public class ReminderService extends IntentService {
 		// Expects the extras that Helper always sets.
 		String title = intent.getExtras().getString(TITLE);
 		String content = intent.getExtras().getString(CONTENT);
-		intent.getExtras().getInt(ID);
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon_144;
