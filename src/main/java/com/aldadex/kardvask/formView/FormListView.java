@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -219,16 +220,16 @@ public class FormListView extends ListActivity {
 							
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);
-							StringBody b = new StringBody("android_formReply_" + appState.getClickCounter().getId() + ".plist");
+							StringBody filenamePart = new StringBody("android_formReply_" + appState.getClickCounter().getId() + ".plist");
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenamePart);
 							
 							httppost.setEntity(mpEntity);
 							HttpResponse response = httpclient.execute(httppost);
 							HttpEntity resEntity = response.getEntity();								
 							
 							if (response.getStatusLine() != null) {
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									SharedPreferences.Editor editor = preferences.edit();
 									if (filename == null) {
 										editor.putBoolean(FORM_UPLOADED_ID, true);
@@ -294,7 +295,7 @@ public class FormListView extends ListActivity {
 				
 				if (fromStart) {
 					final SharedPreferences.Editor edit = appState.getSharedPreferences().edit();
-					edit.putBoolean("form_uploaded", true);
+					edit.putBoolean(FORM_UPLOADED_ID, true);
 					edit.commit();
 					
 					Intent intent = new Intent(this, ConferenceHomeActivity.class);

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -65,8 +66,7 @@ public class FormListViewFragment extends Fragment {
 		t.setText(R.string.survey);
 
 		SharedPreferences preferences = this.getActivity().getPreferences(Activity.MODE_PRIVATE);
-		boolean formUploaded;
-		formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + pdf.getId(), false);
+		boolean formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + pdf.getId(), false);
 
 		uploadButton = (Button) view.findViewById(R.id.form_send_button);
 		if (formUploaded) {
@@ -103,8 +103,7 @@ public class FormListViewFragment extends Fragment {
 	public void sendFormOnClick(View v) {
 		final SharedPreferences preferences = this.getActivity().getPreferences(Activity.MODE_PRIVATE);
 
-		boolean formUploaded;
-		formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + pdf.getId() , false);
+		boolean formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + pdf.getId() , false);
 
 		if (formUploaded) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this.getActivity());
@@ -167,16 +166,16 @@ public class FormListViewFragment extends Fragment {
 
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);
-							StringBody b = new StringBody("android_formReply_" + appState.getClickCounter().getId() + "_" + pdf.getId() + ".plist");
+							StringBody filenamePart = new StringBody("android_formReply_" + appState.getClickCounter().getId() + "_" + pdf.getId() + ".plist");
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenamePart);
 
 							httppost.setEntity(mpEntity);
 							HttpResponse response = httpclient.execute(httppost);
 							HttpEntity resEntity = response.getEntity();								
 
 							if (response.getStatusLine() != null){
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putBoolean(FORM_UPLOADED_ID + pdf.getId(), true);
 									editor.commit();

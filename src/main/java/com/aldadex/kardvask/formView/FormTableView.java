@@ -2,6 +2,7 @@ package com.aldadex.kardvask.formView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,19 +34,16 @@ public class FormTableView extends Activity {
         super.onCreate(savedInstanceState);
         this.shouldShowSplash = true;
         
-        Bundle receiveBundle = this.getIntent().getExtras();
-        
         //init views
         this.titleTextView = (TextView) findViewById(R.id.titleTextView);
         
-        Global appState = (Global) this.getApplicationContext();
         this.sectionHeader = (TextView)this.findViewById(R.id.section_header);
         // Each creation adds one leading space to whatever header text the layout supplies.
         this.sectionHeader.setText(" " + this.sectionHeader.getText());
 
         this.listView = (ListView)this.findViewById(R.id.listView);
         // A transparent cache colour hint keeps the list background visible while scrolling.
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
     }
     
     @Override

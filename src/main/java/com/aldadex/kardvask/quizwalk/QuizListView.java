@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -192,17 +193,17 @@ public class QuizListView extends Activity{
 					        HttpPost httppost = new HttpPost(Constant.baseUrlServers()+appState.getProjectName()+"/upload_form.php");
 	
 					        MultipartEntity mpEntity = new MultipartEntity();
-							org.apache.http.entity.mime.content.ContentBody cbFile = new FileBody(file);
-							org.apache.http.entity.mime.content.ContentBody b =  new StringBody("android_formReply_"+appState.getClickCounter().getId()+"_quiz_walk.plist");
+							FileBody cbFile = new FileBody(file);
+							StringBody filenamePart = new StringBody("android_formReply_"+appState.getClickCounter().getId()+"_quiz_walk.plist");
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenamePart);
 	
 							httppost.setEntity(mpEntity);
 						    HttpResponse response = httpclient.execute(httppost);
 						    HttpEntity resEntity = response.getEntity();
 	
 						    if (response.getStatusLine() != null) {
-						    	if(response.getStatusLine().getStatusCode() == 200){
+						    	if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						    		Editor editor = preferences.edit();
 									editor.putBoolean("form_uploaded_quiz_walk", true);
 									editor.commit();

@@ -156,7 +156,7 @@ public class QuizTableAdapter extends ArrayAdapter<Object> {
 		 	}
 			holder.input.setId(position);
 		}
-		convertView.setTag(R.string.cancel,new Integer(position));
+		convertView.setTag(R.string.cancel, position);
 		convertView.setId(position);
 		
 		return convertView;	

@@ -16,8 +16,8 @@ public class FormObjectRating extends FormObject {
 	public String getRatingLow() {
 		return ratingLow;
 	}
-	public void setRatingLow(String ratingHow) {
-		this.ratingLow = ratingHow;
+	public void setRatingLow(String ratingLow) {
+		this.ratingLow = ratingLow;
 	}
 	public String getRatingHigh() {
 		return ratingHigh;

@@ -56,6 +56,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -335,7 +336,6 @@ public class FormScrollView extends Activity {
 							scrollView, false);
 
 					final FormRatingHolder holder = new FormRatingHolder();
-					final FormRatingHolder holderRating = holder;
 					holder.question = (TextView) convertView
 							.findViewById(R.id.form_rating_question_text);
 					holder.lowRating = (TextView) convertView
@@ -411,7 +411,7 @@ public class FormScrollView extends Activity {
 
 						button.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-								starButtonOnClick(v, ah, holderRating.noAnswerButton);
+								starButtonOnClick(v, ah, holder.noAnswerButton);
 							}
 						});
 
@@ -439,7 +439,7 @@ public class FormScrollView extends Activity {
 					holder.noAnswerButton.setTag(position);
 					holder.noAnswerButton.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							noAnswerButtonOnClick(v, ah, holderRating.noAnswerButton);
+							noAnswerButtonOnClick(v, ah, holder.noAnswerButton);
 						}
 					});
 
@@ -457,7 +457,6 @@ public class FormScrollView extends Activity {
 							R.layout.form_cell_multiple, scrollView, false);
 
 					final FormMultipleHolder holder = new FormMultipleHolder();
-					final FormMultipleHolder holderMultiple = holder;
 					holder.question = (TextView) convertView
 							.findViewById(R.id.form_multiple_questiont_text);
 					holder.cellHeaderLayout = (LinearLayout) convertView
@@ -486,9 +485,9 @@ public class FormScrollView extends Activity {
 								public void onItemSelected(
 										AdapterView<?> arg0, View v,
 										int arg2, long arg3) {
-									int pos = (Integer) holderMultiple.spinner
+									int pos = (Integer) holder.spinner
 											.getTag();
-									String ans = holderMultiple.spinner
+									String ans = holder.spinner
 											.getSelectedItem().toString();
 									// the placeholder is no answer
 									if (ans.equals("Svara"))
@@ -555,7 +554,6 @@ public class FormScrollView extends Activity {
 							R.layout.form_cell_text_field, scrollView, false);
 
 					final FormTextFieldHolder holder = new FormTextFieldHolder();
-					final FormTextFieldHolder holderText = holder;
 					holder.question = (TextView) convertView
 							.findViewById(R.id.form_textfield_question);
 					holder.cellHeaderLayout = (LinearLayout) convertView
@@ -568,7 +566,7 @@ public class FormScrollView extends Activity {
 					holder.input.addTextChangedListener(new TextWatcher() {
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
-							int pos = (Integer) holderText.input.getTag();
+							int pos = (Integer) holder.input.getTag();
 							FormObjectTextField fo = (FormObjectTextField) getFormAtIndex(
 									savedAnswersFormList, pos);
 							fo.setAnswer(s.toString());
@@ -744,10 +742,10 @@ public class FormScrollView extends Activity {
 	 */
 	private void noAnswerButtonOnClick(View v, ArrayHolder ah, ImageButton noAnswerButton) {
 		int index = (Integer) v.getTag();
-		View va = new View(this);
-		va.setTag(R.string.position, -1);
-		va.setTag(R.string.index, index);
-		starButtonOnClick(va, ah, noAnswerButton);
+		View tagView = new View(this);
+		tagView.setTag(R.string.position, -1);
+		tagView.setTag(R.string.index, index);
+		starButtonOnClick(tagView, ah, noAnswerButton);
 
 		noAnswerButton.setImageBitmap(questionMarkSelected);
 
@@ -797,15 +795,15 @@ public class FormScrollView extends Activity {
 	 */
 	public void sendFormOnClick(View v) {
 		final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
-		boolean formUploadedOther;
+		boolean formUploaded;
 		if (filename == null) {
-			formUploadedOther = preferences.getBoolean(FORM_UPLOADED_ID, false);
+			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID, false);
 		} else {
-			formUploadedOther = preferences.getBoolean(FORM_UPLOADED_ID + "_"
+			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + "_"
 					+ formList.get(0).getForms().get(0).getFormId(), false);
 		}
 
-		if (formUploadedOther) {
+		if (formUploaded) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 			alert.setTitle(getString(R.string.survey_sent_in));
@@ -895,14 +893,14 @@ public class FormScrollView extends Activity {
 
 							httppost.setEntity(mpEntity);
 
-							HttpResponse response = (HttpResponse) httpclient
+							HttpResponse response = httpclient
 									.execute(httppost);
 							HttpEntity resEntity = response.getEntity();
 
 							if (response.getStatusLine() != null) {
 								// Only status 200 sets the uploaded flag. Any other status shows
 								// the problem toast and leaves the flag unchanged.
-								if (response.getStatusLine().getStatusCode() == 200) {
+								if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									SharedPreferences.Editor editor = preferences
 											.edit();
 									if (filename == null)

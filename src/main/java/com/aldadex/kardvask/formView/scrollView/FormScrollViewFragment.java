@@ -54,6 +54,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -597,8 +598,7 @@ public class FormScrollViewFragment extends Fragment{
 			
 			int rangeUpper = sum+fso.getNbrOfQuestions();
 			if(sum <= pos && pos < rangeUpper){
-				FormObject fo = list.get(i).getForms().get(pos-sum);
-				return fo;
+				return list.get(i).getForms().get(pos-sum);
 			}
 			
 			sum+= fso.getNbrOfQuestions();
@@ -617,8 +617,7 @@ public class FormScrollViewFragment extends Fragment{
 			
 			int rangeUpper = sum+fso.getNbrOfQuestions();
 			if(sum <= pos && pos < rangeUpper){
-				String fso_title = list.get(i).getTitle();
-				return fso_title;
+				return list.get(i).getTitle();
 			}
 			sum+=fso.getNbrOfQuestions();
 		}
@@ -642,7 +641,7 @@ public class FormScrollViewFragment extends Fragment{
 	}
 
 	private void starButtonOnClick(View v, ArrayHolder holder, ImageButton noAnswerButton){
-		ImageButton[] starButtons = (ImageButton[]) holder.buttons;
+		ImageButton[] starButtons = holder.buttons;
 		
 		//get position and index
 		int pos = (Integer) v.getTag(R.string.position);
@@ -738,8 +737,8 @@ public class FormScrollViewFragment extends Fragment{
 		super.onResume();
 		
 		// The splash screen or background thread starts only when more than the splash time has
-		// passed since the last pause. In the shown code shouldShowSplash is always true at this
-		// point.
+		// passed since the last pause. Nothing in this class clears shouldShowSplash, so it is
+		// always true here.
 		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() 
 				&& shouldShowSplash) {
 			if(appState.getCL().isUseSplash()) {
@@ -827,9 +826,9 @@ public class FormScrollViewFragment extends Fragment{
 							MultipartEntity mpEntity = new MultipartEntity();
 
 							FileBody cbFile = new FileBody(file);
-							StringBody b = new StringBody("android_formReply_"+appState.getClickCounter().getId() + ".plist");
+							StringBody filenamePart = new StringBody("android_formReply_"+appState.getClickCounter().getId() + ".plist");
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenamePart);
 
 							httppost.setEntity(mpEntity); 
 							HttpResponse response = httpclient.execute(httppost);
@@ -839,7 +838,7 @@ public class FormScrollViewFragment extends Fragment{
 							if(response.getStatusLine() != null){
 								// Only HTTP 200 marks the form as sent. Any other status shows an
 								// error toast, and a missing status line shows nothing.
-								if(response.getStatusLine().getStatusCode() == 200){
+								if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 									SharedPreferences.Editor editor = preferences.edit();
 									if(filename == null)
 										editor.putBoolean(FORM_UPLOADED_ID, true);
