@@ -134,18 +134,18 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 			ExhibitorsViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(
-						com.aldadex.kardvask.R.layout.exhibitor_cell,
+						R.layout.exhibitor_cell,
 						parent, false);
 				holder = new ExhibitorsViewHolder();
 
 				holder.title = (TextView) convertView
-						.findViewById(com.aldadex.kardvask.R.id.title);
+						.findViewById(R.id.title);
 				holder.category = (TextView) convertView
-						.findViewById(com.aldadex.kardvask.R.id.category);
+						.findViewById(R.id.category);
 				holder.room = (TextView) convertView
-						.findViewById(com.aldadex.kardvask.R.id.room);
+						.findViewById(R.id.room);
 				holder.cellHeader = (TextView) convertView
-						.findViewById(com.aldadex.kardvask.R.id.cell_header);
+						.findViewById(R.id.cell_header);
 				holder.badge = (Button) convertView
 						.findViewById(R.id.cell_badge);
 				holder.seeMapButton = (Button) convertView
@@ -160,11 +160,11 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 				
 				// The logo area is fixed to 10% of screen height and 25% of width. On a 1080x1920
 				// screen that is 270 px wide and 192 px high.
-				DisplayMetrics dm = globalState.getResources().getDisplayMetrics();
-				holder.exhibitorLogo.setMaxHeight((int)(dm.heightPixels * 0.10));
-				holder.exhibitorLogo.setMinimumHeight((int)(dm.heightPixels * 0.10));
-				holder.exhibitorLogo.setMaxWidth((int)(dm.widthPixels * 0.25));
-				holder.exhibitorLogo.setMinimumWidth((int)(dm.widthPixels * 0.25));
+				DisplayMetrics metrics = globalState.getResources().getDisplayMetrics();
+				holder.exhibitorLogo.setMaxHeight((int)(metrics.heightPixels * 0.10));
+				holder.exhibitorLogo.setMinimumHeight((int)(metrics.heightPixels * 0.10));
+				holder.exhibitorLogo.setMaxWidth((int)(metrics.widthPixels * 0.25));
+				holder.exhibitorLogo.setMinimumWidth((int)(metrics.widthPixels * 0.25));
 				convertView.setTag(holder);
 			} else {
 				holder = (ExhibitorsViewHolder) convertView.getTag();
@@ -277,7 +277,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 			pos = 1;
 		else {
 			String letter = sections[section];
-			pos = (Integer) azIndexer.get(letter);
+			pos = azIndexer.get(letter);
 		}
 		return pos;
 	}
@@ -332,9 +332,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 
 			}
 			 
-			BitmapDrawable d = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(appState.getExhibitorOuterBitmapFromExhibitor(exh), 0.25f, 0.10f));
-				
-			return d;
+			return new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(appState.getExhibitorOuterBitmapFromExhibitor(exh), 0.25f, 0.10f));
 		}
 
 		public void fetchDrawableOnThread(final ExhibitorObject exh,

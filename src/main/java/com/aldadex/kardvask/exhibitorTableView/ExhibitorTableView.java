@@ -3,6 +3,7 @@ package com.aldadex.kardvask.exhibitorTableView;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 	
 	protected ListType listType;
 	protected ListView listView; 
-	protected ArrayList<ExhibitorObject> pdfList;
+	protected ArrayList<ExhibitorObject> exhibitorList;
 	
 	protected Sort currentSort;
 	private String searchStr;
@@ -103,16 +104,15 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 		
 		currentSort = Sort.AUTHOR;
 		Global appState = ((Global) this.getApplicationContext());
-		ArrayList<ExhibitorObject> tempList;
-			tempList = appState.getExhibitorList();
-			if (tempList == null){
-				PlistHelper.parseFile("exhibitors.plist", appState);
-			    tempList = appState.getExhibitorList();
-			}
+		ArrayList<ExhibitorObject> allExhibitors = appState.getExhibitorList();
+		if (allExhibitors == null){
+			PlistHelper.parseFile("exhibitors.plist", appState);
+			allExhibitors = appState.getExhibitorList();
+		}
 		
 		
 		
-		pdfList = new ArrayList<ExhibitorObject>();
+		exhibitorList = new ArrayList<ExhibitorObject>();
 		
 		
 		if(listType==ListType.EXHIBITORS_FAVORITES)
@@ -121,12 +121,12 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 			Object[] list = appState.getExhibitorFavoritesList().toArray();
 			
 			for (int i = 0; i < list.length; i++) {
-				ExhibitorObject pdf = (ExhibitorObject)list[i];
+				ExhibitorObject eo = (ExhibitorObject)list[i];
 				// A search lists the favourites that match it as the exhibitor search does.
-				if (!isSearching || pdf.getTitle().toLowerCase().contains(searchStr.toLowerCase())
-						|| pdf.getCategory().toLowerCase().contains(searchStr.toLowerCase())
-						|| pdf.getRoom().toLowerCase().contains(searchStr.toLowerCase()))
-					pdfList.add(pdf);
+				if (!isSearching || eo.getTitle().toLowerCase().contains(searchStr.toLowerCase())
+						|| eo.getCategory().toLowerCase().contains(searchStr.toLowerCase())
+						|| eo.getRoom().toLowerCase().contains(searchStr.toLowerCase()))
+					exhibitorList.add(eo);
 			}
 		}
 		else
@@ -142,35 +142,35 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 			// so 4 logos does not set it.
 			boolean showUpper = false;
 			int nbrOfLogos = 0;
-			for (ExhibitorObject pdf: tempList) {
-				if (pdf.getLogo().length() >0) nbrOfLogos++;
+			for (ExhibitorObject eo: allExhibitors) {
+				if (eo.getLogo().length() >0) nbrOfLogos++;
 			}
-			if (nbrOfLogos < (tempList.size()/2)) showUpper = true;
+			if (nbrOfLogos < (allExhibitors.size()/2)) showUpper = true;
 			
-			for (ExhibitorObject pdf: tempList) {
+			for (ExhibitorObject eo: allExhibitors) {
 				switch (listType) {
 				case EXHIBITORS:
 					if (isSearching){
 							// Search matches case-insensitively on title, category or room.
-							if (pdf.getTitle().toLowerCase().contains(searchStr.toLowerCase())
-								|| pdf.getCategory().toLowerCase().contains(searchStr.toLowerCase())
-								|| pdf.getRoom().toLowerCase().contains(searchStr.toLowerCase())
+							if (eo.getTitle().toLowerCase().contains(searchStr.toLowerCase())
+								|| eo.getCategory().toLowerCase().contains(searchStr.toLowerCase())
+								|| eo.getRoom().toLowerCase().contains(searchStr.toLowerCase())
 								){
-								pdfList.add(pdf);
+								exhibitorList.add(eo);
 							} 
 						} else {
-								pdfList.add(pdf);
+								exhibitorList.add(eo);
 							// Each exhibitor with a logo gets a second entry, a copy whose title
 							// starts with a space. The original entry stays in the list.
-							if (showUpper && pdf.getLogo().length() >0 ){
-								ExhibitorObject newEo = new ExhibitorObject(pdf);
+							if (showUpper && eo.getLogo().length() >0 ){
+								ExhibitorObject newEo = new ExhibitorObject(eo);
 								newEo.setTitle(" " + newEo.getTitle() );
-								pdfList.add( newEo);
+								exhibitorList.add( newEo);
 							}
 						}
 					break;
 				default:
-					pdfList.add(pdf);
+					exhibitorList.add(eo);
 					break;
 				}
 									
@@ -189,13 +189,13 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 			String s = titleTextView.getText() + " " 
 					+ getResources().getString(R.string.searching);
 			titleTextView.setText( s );
-			if (pdfList.size() == 0){
+			if (exhibitorList.size() == 0){
 				sectionHeader.setText(" "+ getResources().getString(R.string.search_no_match));
 			}
 		}
 		
 		else{
-			if (pdfList.size() == 0 && listType==ListType.EXHIBITORS_FAVORITES)
+			if (exhibitorList.size() == 0 && listType==ListType.EXHIBITORS_FAVORITES)
 			{
 				sectionHeader.setText(R.string.empty_list);
 			}
@@ -209,7 +209,7 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 		listView = (ListView) findViewById(R.id.listView);
 		// A transparent cache color hint keeps the list background from turning solid while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 		listView.setFastScrollEnabled(true);
 	}  
@@ -253,7 +253,7 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 		
 		currentSort = key;
 		
-		Comparator<java.lang.Object> c = null;
+		Comparator<Object> c = null;
 		
 		// Default sort directions
 		switch (currentSort) {
@@ -271,18 +271,18 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 			break;
 		}
 		
-		Collections.sort(pdfList, c);
+		Collections.sort(exhibitorList, c);
 		
 		jiggleWidth();
 		
 		// The adapter is created on the first sort only. Later sorts reuse it.
 		if (adapter == null) {
 			adapter = new ExhibitorTableAdapter(this,
-					R.layout.custom_row_view, R.id.title, pdfList, key, listType);
+					R.layout.custom_row_view, R.id.title, exhibitorList, key, listType);
 			listView.setAdapter(adapter);
 		}
 		
-		adapter.setData(pdfList);
+		adapter.setData(exhibitorList);
 		adapter.notifyDataSetChanged();
 		adapter.updateSectionList(key);
 		
@@ -325,18 +325,18 @@ public class ExhibitorTableView extends Activity implements OnScrollListener, Fi
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
-		if (pdfList.size() != 0 && pdfList != null) {
+		if (exhibitorList.size() != 0 && exhibitorList != null) {
 			String s = "";
 			
 			switch (currentSort) {
 			case TITLE:
-				s = pdfList.get(firstVisibleItem).getTitle();
+				s = exhibitorList.get(firstVisibleItem).getTitle();
 				break;
 			case CATEGORY:
-				s = pdfList.get(firstVisibleItem).getCategory();
+				s = exhibitorList.get(firstVisibleItem).getCategory();
 				break;
 			case ROOM:
-				s = pdfList.get(firstVisibleItem).getRoom();
+				s = exhibitorList.get(firstVisibleItem).getRoom();
 				break;
 			default:
 				break;

@@ -26,7 +26,6 @@ import com.aldadex.kardvask.R;
 import com.aldadex.kardvask.exhibitorView.contactAdapter.ExhibitorContactAdapter;
 import com.aldadex.kardvask.global.Global;
 import com.aldadex.kardvask.mapView.MapMain;
-import com.aldadex.kardvask.objects.LongShortCombo;
 import com.aldadex.kardvask.splashScreen.SplashScreen;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
@@ -188,8 +187,8 @@ public class ExhibitorInner extends Activity {
 			View vi = inflater.inflate(R.layout.contact_cell, null);
 			TextView t2 = (TextView) vi.findViewById(R.id.text);
 
-			t2.setText(((LongShortCombo) exh.getContact_array().get(i)).getShortStr());
-			vi.setTag(((LongShortCombo) exh.getContact_array().get(i)).getLongStr());
+			t2.setText(exh.getContact_array().get(i).getShortStr());
+			vi.setTag(exh.getContact_array().get(i).getLongStr());
 
 			int color1 = this.getResources().getColor(R.color.disclosure);
 			LightingColorFilter lc = new LightingColorFilter(
@@ -365,7 +364,7 @@ public class ExhibitorInner extends Activity {
 		try {
 			// When no app handles the chooser, the exception is caught and a toast is shown.
 			startActivity(Intent.createChooser(i, "Skicka mail..."));
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(this,
 					"Det finns ingen email-klient installerad.",
 					Toast.LENGTH_SHORT).show();
@@ -403,7 +402,7 @@ public class ExhibitorInner extends Activity {
 
 		try {
 			startActivity(Intent.createChooser(i, "Skicka mail..."));
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(this,
 					"Det finns ingen email-klient installerad.",
 					Toast.LENGTH_SHORT).show();

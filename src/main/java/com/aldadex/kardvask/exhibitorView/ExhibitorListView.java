@@ -28,7 +28,7 @@ import com.aldadex.kardvask.splashScreen.SplashScreen;
 import com.aldadex.kardvask.threads.BackgroundThread;
 
 /**
- * Exhibitor list with title and room sort tabs, search, and per-row actions. pdfList, listType,
+ * Exhibitor list with title and room sort tabs, search, and per-row actions. exhibitorList, listType,
  * isSearching and shouldShowSplash are inherited from ExhibitorTableView.
  */
 public class ExhibitorListView extends ExhibitorTableView {
@@ -223,14 +223,14 @@ public class ExhibitorListView extends ExhibitorTableView {
 	// Opens the author view for the tapped list item
 	public void authorOnClick(View v) {
 		Intent intent = new Intent(this, AuthorMain.class);
-		// Row views carry their pdfList index as an Integer tag. A missing tag would fail on
+		// Row views carry their exhibitorList index as an Integer tag. A missing tag would fail on
 		// unboxing.
-		intent.putExtra("pdf", pdfList.get((Integer) v.getTag()));
+		intent.putExtra("pdf", exhibitorList.get((Integer) v.getTag()));
 		startActivity(intent);
 	}
 
 	public void seeMapOnClick(View v) {
-		ExhibitorObject eo = (ExhibitorObject) pdfList.get((Integer) v.getTag());
+		ExhibitorObject eo = exhibitorList.get((Integer) v.getTag());
 		Intent intent = new Intent(this, MapMain.class);
 		MapObject mo = appState.getMapObjectFromMapRoomObject(appState.getMapRoomObjectFromId(eo.getRoomId()));
 
@@ -242,12 +242,12 @@ public class ExhibitorListView extends ExhibitorTableView {
 
 	public void quizWalkOnClick(View v) {
 		System.out.println("quizWalkOnClick()");
-		final ExhibitorObject eo = pdfList.get((Integer) v.getTag());
+		final ExhibitorObject eo = exhibitorList.get((Integer) v.getTag());
 		showQuizModal(eo);
 	}
 
 	public void favoritesOnClick(View v) {
-		appState.addOrDeleteExhibitorToExhibitorFavorites(pdfList.get((Integer) v.getTag()));
+		appState.addOrDeleteExhibitorToExhibitorFavorites(exhibitorList.get((Integer) v.getTag()));
 
 		Object tag = v.getTag(R.string.selected);
 
@@ -264,7 +264,7 @@ public class ExhibitorListView extends ExhibitorTableView {
 
 		// This handler uses the view id as the index, not the tag that the other row handlers
 		// read.
-		ExhibitorObject eo = pdfList.get(v.getId());
+		ExhibitorObject eo = exhibitorList.get(v.getId());
 
 		appState.removeUpdatedFromExhibitors(eo.getId());
 

@@ -321,10 +321,7 @@ public class ExhibitorObject implements Serializable, Comparator<ExhibitorObject
 
 	@Override
 	public int compare(ExhibitorObject eo1, ExhibitorObject eo2) {
-				
-		int out = eo1.getTitle().compareTo(eo2.getTitle());
-		
-		return out;
+		return eo1.getTitle().compareTo(eo2.getTitle());
 	}
 
 	@Override

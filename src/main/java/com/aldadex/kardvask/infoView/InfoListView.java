@@ -54,7 +54,6 @@ public class InfoListView extends Activity {
 
         setContentView(R.layout.custom_list_view);
 
-        Global applicationContext = (Global) this.getApplicationContext();
 
         Bundle receiveBundle = this.getIntent().getExtras();
 
@@ -130,7 +129,7 @@ public class InfoListView extends Activity {
                 startActivity(intent);
             }
         } else if (exh.getType().equals("GM")) {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(exh.getRoom()));
             // Returning from the external app must not trigger the splash.
             shouldShowSplash = false;

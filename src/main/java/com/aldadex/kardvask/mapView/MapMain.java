@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -110,8 +111,8 @@ public class MapMain extends Activity {
 		ImageButton pinButtonFake = (ImageButton) findViewById(R.id.pinButtonFake);
 		ImageButton magnifierButtonFake = (ImageButton) findViewById(R.id.searchButtonFake);
 
-		// -1 is 0xFFFFFFFF, so with multiplier 0 the icons turn solid white.
-		int color = -1;
+		// With multiplier 0 the icons turn solid white.
+		int color = Color.WHITE;
 		LightingColorFilter lc = new LightingColorFilter(0, color);
 		Drawable draw1 = appState
 				.setDrawableNavBarResource(R.drawable.magnifier_icon);
@@ -208,12 +209,12 @@ public class MapMain extends Activity {
 			Bundle receiveBundle = this.getIntent().getExtras();
 			if (receiveBundle != null && receiveBundle.containsKey("exhibitor")) {
 				ExhibitorObject eo = (ExhibitorObject) receiveBundle.get("exhibitor");
-				MapRoomObject mo = appState.getMapRoomObjectFromExhibitor(eo);
-				mImage.setSelectedRoomWithZoom(mo);
+				MapRoomObject mro = appState.getMapRoomObjectFromExhibitor(eo);
+				mImage.setSelectedRoomWithZoom(mro);
 			} else if (receiveBundle != null && receiveBundle.containsKey("room")) {
-				String room = receiveBundle.getString("room");
-				MapRoomObject mo = appState.getMapRoomObjectFromId(room);
-				mImage.setSelectedRoomWithZoom(mo);
+				String roomId = receiveBundle.getString("room");
+				MapRoomObject mro = appState.getMapRoomObjectFromId(roomId);
+				mImage.setSelectedRoomWithZoom(mro);
 			}
 		}
 	}
@@ -274,8 +275,7 @@ public class MapMain extends Activity {
 
 	public void magnifierButtonOnClick(View v) {
 		Intent intent = new Intent(this, MapSearchListView.class);
-		// "map_object" is the same key as MAP_OBJECT.
-		intent.putExtra("map_object", mo);
+		intent.putExtra(MAP_OBJECT, mo);
 		startActivityForResult(intent, 1);
 	}
 }

@@ -45,7 +45,7 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The cast keeps the reference to the list passed in, so this field and the ArrayAdapter's
         // own data start as the same list.
-        mapList = (ArrayList<MapRoomObject>)(ArrayList<?>)objects;
+        mapList = (ArrayList<MapRoomObject>) objects;
         currentSort = sort;
         appState = (Global)context.getApplicationContext();
         updateSectionList(sort);
@@ -55,14 +55,14 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 	 * Full room for ROOM, the first character of the exhibitor name for ROOM_MAP_EXHIBITOR, and ""
 	 * otherwise. The exhibitor name must be non-empty for the substring call.
 	 */
-	private String getKeyBySort(Sort sort,MapRoomObject exh) {
+	private String getKeyBySort(Sort sort,MapRoomObject mro) {
 		String ret = "";
 		switch (sort) {
 			case ROOM:
-				ret = exh.getRoomFull();
+				ret = mro.getRoomFull();
 				break;
 			case ROOM_MAP_EXHIBITOR :
-				ret = exh.getExhibitorName().substring(0, 1);
+				ret = mro.getExhibitorName().substring(0, 1);
 				break;
 			default:
 				break;
@@ -83,8 +83,8 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
         ArrayList<String> sectionList = new ArrayList<String>();
         ArrayList<Integer> posList = new ArrayList<Integer>();
         for (int i = 0; i < mapList.size(); i++) {
-        	MapRoomObject mo = mapList.get(i);
-            String comp = getKeyBySort(sort,mo);	
+        	MapRoomObject mro = mapList.get(i);
+            String comp = getKeyBySort(sort,mro);	
             // Since last starts as "", a leading "" key opens no section, and under the default
             // sort the tables stay empty.
             if ( !comp.equals(last)) {
@@ -236,7 +236,7 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 				 d = new BitmapDrawable(iv.getResources(),bm);
 			 }
 			 publishProgress(iv,d);
-			 return (long)1;
+			 return 1L;
 		 }
 	  }
 

@@ -2,6 +2,7 @@ package com.aldadex.kardvask.mapView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class MapSearchTableView extends Activity implements AbsListView.OnScroll
 		sectionHeader = (TextView) findViewById(R.id.section_header);
 		
 		listView = (ListView)findViewById(R.id.listView);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(this);
 		listView.setFastScrollEnabled(false);
 	}

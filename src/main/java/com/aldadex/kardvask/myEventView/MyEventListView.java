@@ -116,32 +116,32 @@ public class MyEventListView extends Activity {
 				.equals("favorized_exhibitors")) {
 			appState.getClickCounter().incMyEventClick(
 					Constants.myEventClicks[3]);
-			Intent intent4 = new Intent(this, ExhibitorListView.class);
-			intent4.putExtra("listType", ListType.EXHIBITORS_FAVORITES);
-			intent4.putExtra("title", title);
-			startActivity(intent4);
+			Intent intent = new Intent(this, ExhibitorListView.class);
+			intent.putExtra("listType", ListType.EXHIBITORS_FAVORITES);
+			intent.putExtra("title", title);
+			startActivity(intent);
 		} else if (meo.getController()
 				.equals("favorized_abstracts")) {
 			appState.getClickCounter().incMyEventClick(
 					Constants.myEventClicks[1]);
-			Intent intent2 = new Intent(this, AbstractListView.class);
-			intent2.putExtra("listType", ListType.ABSTRACTS_FAVORITES);
-			intent2.putExtra("title", title);
-			startActivity(intent2);
+			Intent intent = new Intent(this, AbstractListView.class);
+			intent.putExtra("listType", ListType.ABSTRACTS_FAVORITES);
+			intent.putExtra("title", title);
+			startActivity(intent);
 		} else if (meo.getController().equals("favorized_authors")) {
 			appState.getClickCounter().incMyEventClick(
 					Constants.myEventClicks[2]);
-			Intent intent3 = new Intent(this, AuthorListView.class);
-			intent3.putExtra("listType", ListType.AUTHORS_FAVORITES);
-			intent3.putExtra("title", title);
-			startActivity(intent3);
+			Intent intent = new Intent(this, AuthorListView.class);
+			intent.putExtra("listType", ListType.AUTHORS_FAVORITES);
+			intent.putExtra("title", title);
+			startActivity(intent);
 		} else if (meo.getController().equals("mynotes")) {
 			appState.getClickCounter().incMyEventClick(
 					Constants.myEventClicks[4]);
 			// Notes get only a title extra and no listType.
-			Intent intent5 = new Intent(this, FavoriteNotesListView.class);
-			intent5.putExtra("title", title);
-			startActivity(intent5);
+			Intent intent = new Intent(this, FavoriteNotesListView.class);
+			intent.putExtra("title", title);
+			startActivity(intent);
 		}
 	}
 }

@@ -123,23 +123,20 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
 	             holder.disclosure = ((ImageView)convertView.findViewById(R.id.disclosure_arrow));
 	             holder.badge = ((Button)convertView.findViewById(R.id.my_event_cell_badge));
                  
-                ColorFilter lc;
-                int color1;
-                     
-                color1 = convertView.getResources().getColor(R.color.disclosure);
-                lc = new LightingColorFilter(0x00000000, color1);
+                int color1 = convertView.getResources().getColor(R.color.disclosure);
+                ColorFilter lc = new LightingColorFilter(0x00000000, color1);
                                   	 
                 // The arrow bitmap and its tint are set once per inflated row, not on every bind.
                 holder.disclosure.setImageBitmap(appState.bitmapWithKeptRatio(R.drawable.disclosure_indicator, 30, 30));
                 holder.disclosure.getDrawable().setColorFilter(lc);
                  
-                DisplayMetrics dm = appState.getResources().getDisplayMetrics();
+                DisplayMetrics metrics = appState.getResources().getDisplayMetrics();
                 // The picture is sized from the screen, for example 1080x1920 pixels gives 270
                 // wide and 192 high.
-                holder.imgView.setMaxHeight((int) (dm.heightPixels * 0.1));
-                holder.imgView.setMinimumHeight((int) (dm.heightPixels * 0.1));
-                holder.imgView.setMaxWidth((int) (dm.widthPixels * 0.25));
-                holder.imgView.setMinimumWidth((int) (dm.widthPixels * 0.25));
+                holder.imgView.setMaxHeight((int) (metrics.heightPixels * 0.1));
+                holder.imgView.setMinimumHeight((int) (metrics.heightPixels * 0.1));
+                holder.imgView.setMaxWidth((int) (metrics.widthPixels * 0.25));
+                holder.imgView.setMinimumWidth((int) (metrics.widthPixels * 0.25));
                  
 	             convertView.setTag(holder);
 	        } else {
@@ -211,11 +208,11 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
 	             holder.disclosure.setImageBitmap(appState.bitmapWithKeptRatio(R.drawable.disclosure_indicator, 30, 30));
 	             holder.disclosure.getDrawable().setColorFilter(lc);
 	                 
-	             DisplayMetrics dm = appState.getResources().getDisplayMetrics();
-	             holder.imgView.setMaxHeight((int) (dm.heightPixels * 0.1));
-	             holder.imgView.setMinimumHeight((int) (dm.heightPixels * 0.1));
-	             holder.imgView.setMaxWidth((int) (dm.widthPixels * 0.25));
-	             holder.imgView.setMinimumWidth((int) (dm.widthPixels * 0.25));
+	             DisplayMetrics metrics = appState.getResources().getDisplayMetrics();
+	             holder.imgView.setMaxHeight((int) (metrics.heightPixels * 0.1));
+	             holder.imgView.setMinimumHeight((int) (metrics.heightPixels * 0.1));
+	             holder.imgView.setMaxWidth((int) (metrics.widthPixels * 0.25));
+	             holder.imgView.setMinimumWidth((int) (metrics.widthPixels * 0.25));
 	                 
 	             convertView.setTag(holder);
 	        } else {
@@ -287,13 +284,13 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
         private final Map<String, Drawable> drawableMap = new HashMap<String, Drawable>();
         private final Map<Integer, Drawable> drawableIntMap = new HashMap<Integer, Drawable>();
 
-        public Drawable fetchDrawable(ExhibitorObject exh, boolean mini, String filename) {
+        public Drawable fetchDrawable(ExhibitorObject exh, boolean fullLogo, String filename) {
 
         	Drawable d;
         	if(exh != null) {        	
 		       	String file;
 		       	
-		       	if(mini) {
+		       	if(fullLogo) {
 		       		file = exh.getLogo();
 		       	} else {
 		       		file = exh.getMini_logo();
@@ -329,11 +326,11 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
            return d;
         }
 
-        public void fetchDrawableOnThread(final ExhibitorObject exh, final int id, final String filename, final ImageView imageView, final boolean colorOverlay, final boolean mini) {
+        public void fetchDrawableOnThread(final ExhibitorObject exh, final int id, final String filename, final ImageView imageView, final boolean colorOverlay, final boolean fullLogo) {
 
         	if(exh != null) {
 	        	String logo;
-	        	if(mini) {
+	        	if(fullLogo) {
 	        		logo = exh.getLogo();
 	        	} else {
 	        		logo = exh.getMini_logo();
@@ -366,7 +363,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
              Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    Drawable d = fetchDrawable(exh, mini, filename);
+                    Drawable d = fetchDrawable(exh, fullLogo, filename);
                     // Only bundled resource images are tinted; exhibitor and path-based images
                     // keep their own colours.
                     if (colorOverlay) {

@@ -2,6 +2,7 @@ package com.aldadex.kardvask.exhibitorView.contactAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -40,8 +41,8 @@ public class ExhibitorContactTableView extends Activity {
 		contactList = (ArrayList<String>) getIntent().getExtras().get("contactArray");
 		
 		listView = (ListView) findViewById(R.id.listView);
-		// A zero cache color hint keeps the list background from turning solid while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background from turning solid while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 	

@@ -50,7 +50,6 @@ public class MapChooseListView extends Activity {
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setAdapter(new MapChooseTableAdapter(getBaseContext(), R.id.settings_cell_title, mapList));
 		
-		Global applicationContext = (Global)getBaseContext().getApplicationContext();
 		
 		shouldShowSplash = true;		
 	}
