@@ -231,11 +231,7 @@ public class StartTest {
 
 	@Test
 	public void downloadedHomeConfigReplacesTheBundledButtons() throws Exception {
-		write("home_config.plist", "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
-				+ button("Sponsors", "ExhibitorIcon.png", "exhibitorsButtonOnClick")
-				+ button("schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
-				+ button("myevent", "my_event_icon.png", "personalButtonOnClick")
-				+ button("Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>");
+		writeHomeConfig(button("Sponsors", "ExhibitorIcon.png", "exhibitorsButtonOnClick"));
 		ConferenceHomeActivity home = home(new Intent(app, ConferenceHomeActivity.class));
 		assertEquals("Sponsors", text(home, R.id.exhibitorText));
 		assertEquals("Venue", text(home, R.id.infoText));
@@ -248,11 +244,7 @@ public class StartTest {
 
 	@Test
 	public void humorButtonOfADownloadedHomeConfigListsTheBundledHumorEntriesOnAFreshInstall() throws Exception {
-		write("home_config.plist", "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
-				+ button("Food and fun", "InfoIcon.png", "personalReplicaButtonOnClick")
-				+ button("schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
-				+ button("myevent", "my_event_icon.png", "personalButtonOnClick")
-				+ button("Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>");
+		writeHomeConfig(button("Food and fun", "InfoIcon.png", "personalReplicaButtonOnClick"));
 		ConferenceHomeActivity home = home(new Intent(app, ConferenceHomeActivity.class));
 		home.findViewById(R.id.exhibitorHomeButton).performClick();
 
@@ -263,6 +255,15 @@ public class StartTest {
 		TextView third = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text);
 		assertEquals("Conference dinner", first.getText().toString());
 		assertEquals("Stand-up night", third.getText().toString());
+	}
+
+	/** A downloaded home_config.plist: the given first button, then schedule, my event and venue. */
+	private void writeHomeConfig(String firstButton) throws Exception {
+		write("home_config.plist", "<plist version=\"1.0\"><dict><key>Others</key><dict/><key>Config</key><array>"
+				+ firstButton
+				+ button("schedule", "ScheduleIcon.png", "scheduleButtonOnClick")
+				+ button("myevent", "my_event_icon.png", "personalButtonOnClick")
+				+ button("Venue", "InfoIcon.png", "aboutButtonOnClick") + "</array></dict></plist>");
 	}
 
 	private static String button(String controller, String image, String selector) {
